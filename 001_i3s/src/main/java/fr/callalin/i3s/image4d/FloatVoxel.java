@@ -1,0 +1,17 @@
+package fr.callalin.i3s.image4d;
+
+public class FloatVoxel extends Voxel {
+    protected float voxel;
+
+    public FloatVoxel(float voxel) {
+        this.voxel = voxel;
+    }
+
+    public int getType() {
+        return 4;
+    }
+
+    public double getVoxelAsDouble() {
+        return (double) this.voxel;
+    }
+}

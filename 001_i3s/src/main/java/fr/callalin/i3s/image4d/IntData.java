@@ -1,0 +1,104 @@
+package fr.callalin.i3s.image4d;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A class that contains an int voxel volume.
+ */
+class IntData extends ImageData {
+	/**
+	 * data array
+	 * int[sizeT][sizeZ][sizeY][sizeX]
+	 */
+	protected int[][][][] data;
+
+	/**
+	 * Constructs an empty int voxel volume.
+	 */
+	public IntData(int sizeX, int sizeY, int sizeZ, int sizeT) {
+		data = new int[sizeT][sizeZ][sizeY][sizeX];
+	}
+
+	/**
+	 * Constructs a new int volume reading data from the provided input stream.
+	 * @param endian true for big-endian data
+	 */
+	public IntData(int sizeX, int sizeY, int sizeZ, int sizeT, InputStream in, boolean endian) throws IOException {
+		data = new int[sizeT][sizeZ][sizeY][sizeX];
+		byte [] m = new byte[4*sizeX*sizeY*sizeZ];
+
+		if( endian ) {
+			for (int t = 0; t < sizeT; t++) {	
+				in.read(m);
+				int i = 0;
+				for (int z = 0; z < sizeZ; z++) {
+					for (int y = 0; y < sizeY; y++) {
+						for (int x = 0; x < sizeX; x++){
+							data[t][z][y][x] =  (m[i  ]<<24)&0xFF000000 |
+												(m[i+1]<<16)&0x00FF0000 | 
+												(m[i+2]<< 8)&0x0000FF00 |
+												 m[i+3]     &0x000000FF ;
+							i += 4;
+						}
+					}	
+				}
+			}
+		} else {
+			for (int t = 0; t < sizeT; t++) {	
+				in.read(m);
+				int i = 0;
+				for (int z = 0; z < sizeZ; z++) {
+					for (int y = 0; y < sizeY; y++) {
+						for (int x = 0; x < sizeX; x++){
+							data[t][z][y][x] =  (m[i+3]<<24)&0xFF000000 |
+												(m[i+2]<<16)&0x00FF0000 | 
+												(m[i+1]<< 8)&0x0000FF00 |
+												 m[i  ]     &0x000000FF ;
+							i += 4;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public int getType() {
+		return 2;
+	}
+
+	public double getVoxelAsDouble(int i, int j, int k, int l) {
+		if (l >= data.length) return 0;
+		if (k >= data[0].length) return 0;
+		if (j >= data[0][0].length) return 0;
+		if (i >= data[0][0][0].length) return 0;
+		return data[l][k][j][i];
+	}
+
+	public void setVoxel(int i, int j, int k, int l, double dVoxel) {
+		if (l >= data.length) return;
+		if (k >= data[0].length) return;
+		if (j >= data[0][0].length) return;
+		if (i >= data[0][0][0].length) return;
+		data[l][k][j][i] = (int)dVoxel;
+	}
+
+	public Voxel[] computeMinMax() {
+		Voxel[] minMax = new Voxel[2];
+		int min = data[0][0][0][0];
+		int max = data[0][0][0][0];
+		for (int l = 0; l < data.length; l++) {
+			for (int k = 0; k < data[0].length; k++) {
+				for (int j = 0; j < data[0][0].length; j++) {
+					for (int i = 0; i < data[0][0][0].length; i++) {
+						if (min > data[l][k][j][i]) min = data[l][k][j][i];
+						if (max < data[l][k][j][i]) max = data[l][k][j][i];
+					}
+				}
+			}
+		}
+		minMax[0] = new IntVoxel(min);
+		minMax[1] = new IntVoxel(max);
+		return minMax;
+	}
+}

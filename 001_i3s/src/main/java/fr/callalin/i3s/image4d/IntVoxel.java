@@ -1,0 +1,25 @@
+package fr.callalin.i3s.image4d;
+
+public class IntVoxel extends Voxel 
+{
+	/**
+	 * voxel value 
+	 */
+	protected int voxel;
+
+
+	/**
+	 * Constructs an int voxel.
+	 */
+	public IntVoxel(int voxel){
+		this.voxel = voxel;
+	}
+	
+	public int getType(){
+		return 2;
+	}
+		
+	public double getVoxelAsDouble(){
+		return voxel;
+	}
+}

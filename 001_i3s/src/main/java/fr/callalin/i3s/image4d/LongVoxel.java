@@ -1,0 +1,23 @@
+package fr.callalin.i3s.image4d;
+
+public class LongVoxel extends Voxel 
+{
+	/**
+	 * voxel value 
+	 */
+	protected long voxel;
+
+
+	/**
+	 * Constructs a long voxel.
+	 */
+	public LongVoxel(long voxel){
+		this.voxel = voxel;
+	}
+	public int getType(){
+		return 3;
+	}
+	public double getVoxelAsDouble(){
+		return (double)voxel;
+	}
+}
