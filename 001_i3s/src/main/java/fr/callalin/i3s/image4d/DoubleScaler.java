@@ -333,7 +333,7 @@ public class DoubleScaler extends Canvas
   private static final int RIGHT_BUTTON;
   
   static {
-	  LEFT_BUTTON = (System.getProperty("os.arch").equals("i386") || System.getProperty("os.arch").equals("x86")) ? MouseEvent.BUTTON1_MASK : 0;
+	  LEFT_BUTTON = (System.getProperty("os.arch").equals("i386") || System.getProperty("os.arch").equals("x86")) ? MouseEvent.BUTTON1_MASK : MouseEvent.BUTTON1_MASK;
 	  MIDDLE_BUTTON = (System.getProperty("os.arch").equals("i386") || System.getProperty("os.arch").equals("x86")) ? MouseEvent.BUTTON2_MASK : MouseEvent.BUTTON2_MASK;
 	  RIGHT_BUTTON = (System.getProperty("os.arch").equals("i386") || System.getProperty("os.arch").equals("x86")) ? MouseEvent.BUTTON3_MASK : MouseEvent.BUTTON3_MASK;
   }

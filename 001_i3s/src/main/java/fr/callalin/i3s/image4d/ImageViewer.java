@@ -84,6 +84,13 @@ public class ImageViewer implements ActionListener {
 	}
 
 	/**
+	 * Opens one viewer per INRimage file or URL given.
+	 */
+	public static void main(String[] args) {
+		for (String arg : args) new ImageViewer(arg);
+	}
+
+	/**
 	 * Method setScale
 	 * Sets the scaling factor for the TriCam.
 	 */

@@ -29,9 +29,8 @@ class UnsignedIntData extends IntData {
 
 	/** Sets the voxel at coordinates (x,y,z,t) to the specified value */
 	public void setVoxel(int col, int row, int slice, int frame, double f) {
-		// Values above Integer.MAX_VALUE saturate in the (int) cast and do not wrap.
 		if (frame < data.length && slice < data[0].length && row < data[0][0].length && col < data[0][0][0].length)
-			data[frame][slice][row][col] = (int) (f);
+			data[frame][slice][row][col] = (int) (long) (f);
 	}
 
 	/** Computes the min and max values of the image */

@@ -20,10 +20,8 @@ class UnsignedLongData extends LongData {
 
 	/** Returns the voxel at coordinates (x,y,z,t) as a double */
 	public double getVoxelAsDouble(int col, int row, int slice, int frame) {
-		// In Java, & with all-ones leaves a long unchanged, so values with the top bit set come
-		// back negative.
 		if (frame < data.length && slice < data[0].length && row < data[0][0].length && col < data[0][0][0].length)
-			return (((long) data[frame][slice][row][col]) & 0xffffffffffffffffl);
+			return UnsignedLongVoxel.unsigned(data[frame][slice][row][col]);
 		else
 			return (0);
 	}
@@ -45,9 +43,9 @@ class UnsignedLongData extends LongData {
 			for (int z = 0; z < data[0].length; z++)
 				for (int y = 0; y < data[0][0].length; y++)
 					for (int x = 0; x < data[0][0][0].length; x++) {
-						if (minval > data[t][z][y][x])
+						if (Long.compareUnsigned(minval, data[t][z][y][x]) > 0)
 							minval = data[t][z][y][x];
-						if (maxval < data[t][z][y][x])
+						if (Long.compareUnsigned(maxval, data[t][z][y][x]) < 0)
 							maxval = data[t][z][y][x];
 					}
 

@@ -15,8 +15,11 @@ public class UnsignedLongVoxel extends LongVoxel {
 
 	/** Returns the Voxel value as a double */
 	public double getVoxelAsDouble() {
-		// Same as in UnsignedLongData: this mask does not change the value, so a set top bit still
-		// gives a negative double.
-		return (((long) voxel) & 0xffffffffffffffffl);
+		return unsigned(voxel);
+	}
+
+	/** Returns the unsigned value of a long as a double */
+	static double unsigned(long v) {
+		return v < 0 ? v + 0x1p64 : v;
 	}
 }
