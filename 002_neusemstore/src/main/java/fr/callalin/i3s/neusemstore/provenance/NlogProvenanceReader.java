@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -336,7 +337,9 @@ public class NlogProvenanceReader implements ProvenanceReader {
         // Add start date
         date = dataModel.createIndividual(execRepMgr.genURI("http://neurolog.techlog.anr.fr/processingtoolexec#", "date-" + idScheme).toString(), dateC);
         if (exec.getTimeStamp() != null) {
-            date.addComment(dataModel.createTypedLiteral(exec.getTimeStamp()));
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(exec.getTimeStamp());
+            date.addComment(dataModel.createTypedLiteral(cal));
             indWsOpExec.addComment(dataModel.createTypedLiteral(exec.getTimeStamp() + ": " + exec.getLabel())); //add a comment for human readability
         } else { //the case when the creation date is not known
             indWsOpExec.addComment(dataModel.createTypedLiteral(exec.getLabel()));

@@ -40,6 +40,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -302,7 +303,9 @@ public class NlogProvenanceWriter implements ProvenanceWriter {
         // Without a timestamp the date individual gets no comment, yet it is still created and
         // linked as the start date.
         if (exec.getTimeStamp() != null) {
-            date.addComment(dataModel.createTypedLiteral(exec.getTimeStamp()));
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(exec.getTimeStamp());
+            date.addComment(dataModel.createTypedLiteral(cal));
             indWsOpExec.addComment(dataModel.createTypedLiteral(exec.getTimeStamp() + ": " + exec.getLabel()));
         } else {
             indWsOpExec.addComment(dataModel.createTypedLiteral(exec.getLabel()));

@@ -9,6 +9,7 @@ import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.query.Syntax;
 import com.hp.hpl.jena.rdf.model.Model;
 import fr.inria.acacia.corese.api.IEngine;
+import org.apache.jena.riot.system.IRIResolver;
 import fr.inria.acacia.corese.exceptions.EngineException;
 import fr.inria.edelweiss.kgraph.core.Graph;
 import fr.inria.edelweiss.kgram.core.Mappings;
@@ -35,9 +36,11 @@ public class QueryProcess implements IEngine {
     }
 
     public Mappings query(String sparql) throws EngineException {
-        Query q;
+        Query q = new Query();
+        // IRIs are taken as written: file:/x stays file:/x
+        q.setResolver(IRIResolver.createNoResolve());
         try {
-            q = QueryFactory.create(standard(sparql), Syntax.syntaxSPARQL_11);
+            QueryFactory.parse(q, standard(sparql), null, Syntax.syntaxSPARQL_11);
         } catch (RuntimeException e) {
             throw new EngineException("Cannot read the query:\n" + sparql, e);
         }
