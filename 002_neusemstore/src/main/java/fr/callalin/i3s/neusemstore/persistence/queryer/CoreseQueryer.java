@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -82,7 +84,7 @@ public class CoreseQueryer implements Queryer {
 
     private static List<String> variables(String query) {
         List<String> vars = new ArrayList<String>();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\?\\w+").matcher(query);
+        Matcher m = Pattern.compile("\\?\\w+").matcher(query);
         while (m.find()) {
             if (!vars.contains(m.group())) {
                 vars.add(m.group());
