@@ -53,10 +53,6 @@ public class WebServiceExecDTO {
         this.compositeExecution = compositeExecution;
     }
 
-    public String getExecutionID() {
-        return executionID;
-    }
-
     public void setExecutionID(String executionID) {
         this.executionID = executionID;
     }

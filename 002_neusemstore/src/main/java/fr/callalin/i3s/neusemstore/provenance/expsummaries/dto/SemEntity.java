@@ -17,10 +17,6 @@ public class SemEntity {
         return name;
     }
 
-    public String getType() {
-        return type;
-    }
-
     @Override
     public String toString() {
         return name + " (" + type + ")";

@@ -28,10 +28,6 @@ public class SimulatedData {
         this.id = id;
     }
 
-    public String getSimulation() {
-        return simulation;
-    }
-
     public void setSimulation(String simulation) {
         this.simulation = simulation;
     }
