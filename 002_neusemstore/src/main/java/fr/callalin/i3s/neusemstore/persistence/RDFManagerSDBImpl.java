@@ -318,8 +318,7 @@ public class RDFManagerSDBImpl implements RDFManager {
      */
     @Override
     public void reset() {
-        // Empties the SDB tables for every model in the store, not only baseModel.
-        store.getTableFormatter().truncate();
+        baseModel.removeAll();
     }
 
     /**

@@ -161,7 +161,9 @@ public class RDFManagerTDBImpl implements RDFManager {
         // false requests a write lock, excluding concurrent readers during the add.
         baseModel.enterCriticalSection(false);
         try {
+            baseModel.begin();
             baseModel.add(model);
+            baseModel.commit();
         } finally {
             baseModel.leaveCriticalSection();
         }
@@ -176,7 +178,9 @@ public class RDFManagerTDBImpl implements RDFManager {
     public void insert(List<Statement> statements) {
         baseModel.enterCriticalSection(false);
         try {
+            baseModel.begin();
             baseModel.add(statements);
+            baseModel.commit();
         } finally {
             baseModel.leaveCriticalSection();
         }
@@ -191,7 +195,9 @@ public class RDFManagerTDBImpl implements RDFManager {
     public void insert(Model model) {
         baseModel.enterCriticalSection(false);
         try {
+            baseModel.begin();
             baseModel.add(model);
+            baseModel.commit();
         } finally {
             baseModel.leaveCriticalSection();
         }
@@ -332,7 +338,6 @@ public class RDFManagerTDBImpl implements RDFManager {
         baseModel.enterCriticalSection(false);
         try {
             baseModel.begin();
-            // Unlike the SDB version, only baseModel is emptied.
             baseModel.removeAll();
             baseModel.commit();
         } finally {

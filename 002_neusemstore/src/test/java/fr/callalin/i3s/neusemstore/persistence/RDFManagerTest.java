@@ -3,6 +3,7 @@ package fr.callalin.i3s.neusemstore.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
@@ -109,5 +110,37 @@ public class RDFManagerTest {
         URI id = store.genURI("http://x.example/ns#", "run");
         assertTrue(id.toString(), id.toString().matches("http://x\\.example/ns#run-[0-9a-f]{32}"));
         assertFalse(id.equals(store.genURI("http://x.example/ns#", "run")));
+    }
+
+    @Test
+    public void resetEmptiesOnlyItsOwnModel() throws Exception {
+        assumeTrue(kind.equals("SDB"));
+        RDFManager tools = RDFManagerFactory.createSDBToolsRepository("root", "", URL);
+        tools.reset();
+        tools.insert(sample("t", 2));
+        open();
+        assertEquals(2, tools.countStatements());
+        tools.reset();
+    }
+
+    /** Each insert reaches TDB's node file, as a new program reading the directory needs. */
+    @Test
+    public void insertsAreWrittenToDisk() throws Exception {
+        assumeTrue(kind.equals("TDB"));
+        File dir = tmp.newFolder();
+        RDFManager store = RDFManagerFactory.createTDBRepository(dir.getPath());
+        File nodes = new File(dir, "nodes.dat");
+        store.insert(sample("a", 1));
+        long written = nodes.length();
+        assertTrue(written > 0);
+        store.insert(sample("b", 1).listStatements().toList());
+        assertTrue(nodes.length() > written);
+        written = nodes.length();
+        File in = tmp.newFile("in.rdf");
+        try (OutputStream os = new FileOutputStream(in)) {
+            sample("c", 1).write(os, "RDF/XML");
+        }
+        store.insert(in.toURI());
+        assertTrue(nodes.length() > written);
     }
 }
