@@ -115,8 +115,10 @@ public class OpmProvenanceTest {
         assertEquals(Arrays.asList("file:/data/mask.inr"), labels(r.listOutputForServiceInvocation(s1)));
         assertEquals(Arrays.asList("file:/data/mask.inr"), labels(r.listInputForService(new URI(ws2), wf)));
         assertEquals(Arrays.asList("file:/data/out.inr"), labels(r.listOutputForService(new URI(ws2), wf)));
-        assertTrue(labels(r.listInputForWorkflow(wf)).contains("file:/data/in.inr"));
-        assertTrue(labels(r.listOutputForWorkflow(wf)).contains("file:/data/out.inr"));
+        // the data the run both generated and used (mask.inr) is neither its input nor its output;
+        // in.inr was used by two steps
+        assertEquals(Arrays.asList("file:/data/in.inr", "file:/data/in.inr"), labels(r.listInputForWorkflow(wf)));
+        assertEquals(Arrays.asList("file:/data/out.inr"), labels(r.listOutputForWorkflow(wf)));
 
         assertEquals(Arrays.asList("file:/data/mask.inr"), labels(r.listOriginatingDataOneStep("file:/data/out.inr")));
         assertEquals(Arrays.asList("file:/data/mask.inr"), labels(r.listDerivedDataOneStep("file:/data/in.inr")));

@@ -1,6 +1,7 @@
 /* Stand-in for the Corese 3 SPARQL engine (not served by any registry): the work is handed on to Jena ARQ. */
 package fr.inria.edelweiss.kgraph.query;
 
+import com.hp.hpl.jena.query.ARQ;
 import com.hp.hpl.jena.query.Query;
 import com.hp.hpl.jena.query.QueryExecution;
 import com.hp.hpl.jena.query.QueryExecutionFactory;
@@ -46,6 +47,8 @@ public class QueryProcess implements IEngine {
         }
         Model model = graph.getModel();
         QueryExecution exec = QueryExecutionFactory.create(q, model);
+        // ARQ's implicit-join rewrite empties a NOT EXISTS whose FILTER reads a variable bound outside
+        exec.getContext().set(ARQ.optFilterImplicitJoin, false);
         try {
             if (q.isConstructType()) return new Mappings(exec.execConstruct());
             if (q.isDescribeType()) return new Mappings(exec.execDescribe());
@@ -74,6 +77,8 @@ public class QueryProcess implements IEngine {
     static String standard(String q) {
         // direct:: before a predicate
         q = q.replace("direct::", "");
+        // MINUS sees the bindings outside it, as FILTER NOT EXISTS does
+        q = q.replaceAll("(?i)\\bMINUS\\s*\\{", "FILTER NOT EXISTS {");
         // ?v ~ 'text': the value contains the text, ignoring case
         Matcher m = Pattern.compile("(\\?\\w+)\\s*~\\s*'([^']*)'").matcher(q);
         StringBuffer sb = new StringBuffer();
