@@ -82,7 +82,7 @@ public class NlogProvenanceQueries {
     public static String datasetAll = SELECT + " ?x a ?c ." + is("?c", "dataset") + "}";
 
     // the files located by a URL
-    public static String FileWithURL = SELECT + link("<$$MyURL$$>", "locates", "?x", "?p") + "}";
+    public static String FileWithURL = SELECT + link("?x", "is-located-by", "<$$MyURL$$>", "?p") + "}";
 
     // the statements about a dataset, as RDF
     public static String describeDataset = "DESCRIBE <$$MyDatasetURI$$>";
