@@ -20,7 +20,7 @@ class ByteData extends ImageData {
     for (int t = 0; t < tdim; t++) {
       for (int z = 0; z < zdim; z++) {
         for (int y = 0; y < ydim; y++) {
-          bis.read(data[t][z][y]);
+          bis.readNBytes(data[t][z][y], 0, xdim);
         }
       }
     }

@@ -319,14 +319,16 @@ public class Camera extends Canvas
         position.setText(format(x, 5) + format(y, 5) + format(z, 5) + 
                          ": " + format((int)gl, 10));
       } else {
-        if ((String.valueOf(gl - (int) gl).length() > 6)) {
+        // the digits come from the absolute value, and the sign stands first, even before a 0
+        String sign = gl < 0 ? "-" : "";
+        if ((String.valueOf(Math.abs(gl - (int) gl)).length() > 6)) {
           position.setText(format(x, 5) + format(y, 5) + format(z, 5) +
-                           ": " + (int)gl + "." + 
-                           String.valueOf(gl - (int) gl).substring(2, 6));
+                           ": " + sign + Math.abs((int)gl) + "." + 
+                           String.valueOf(Math.abs(gl - (int) gl)).substring(2, 6));
         } else { 
           position.setText(format(x, 5) + format(y, 5) + format(z, 5) +
-                           ": " + (int)gl + "." +
-                           String.valueOf(gl - (int) gl).substring(2));
+                           ": " + sign + Math.abs((int)gl) + "." +
+                           String.valueOf(Math.abs(gl - (int) gl)).substring(2));
         }
       }
     }

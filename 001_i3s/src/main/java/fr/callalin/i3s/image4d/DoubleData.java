@@ -27,7 +27,7 @@ class DoubleData extends ImageData {
 
     if (sgl) {
       for (int t = 0; t < tdim; t++) {
-        bis.read(buffer);
+        bis.readNBytes(buffer, 0, buffer.length);
         int k = 0;
         for (int z = 0; z < zdim; z++) {       
           for (int y = 0; y < ydim; y++) {
@@ -49,7 +49,7 @@ class DoubleData extends ImageData {
       }
     } else {
       for (int t = 0; t < tdim; t++) {
-        bis.read(buffer);
+        bis.readNBytes(buffer, 0, buffer.length);
         int k = 0;
         for (int z = 0; z < zdim; z++) {       
           for (int y = 0; y < ydim; y++) {

@@ -35,7 +35,7 @@ public class DoubleScaler extends Canvas
     setSize(this.length, DoubleScaler.width);
     this.offset = 0;
     this.range = this.length - 2;
-    if (fl) {
+    if (fl && max > min) {
       this.step = (max - min) / 100.0;  /* set default step */
     }
     else {

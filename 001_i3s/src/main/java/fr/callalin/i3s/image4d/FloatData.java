@@ -19,7 +19,7 @@ class FloatData extends ImageData {
 
         if (bigendian) {
             for (int t = 0; t < tdim; t++) {
-                in.read(buffer);
+                in.readNBytes(buffer, 0, buffer.length);
                 i = 0;
                 for (int z = 0; z < zdim; z++) {
                     for (int y = 0; y < ydim; y++) {
@@ -36,7 +36,7 @@ class FloatData extends ImageData {
             }
         } else {
             for (int t = 0; t < tdim; t++) {
-                in.read(buffer);
+                in.readNBytes(buffer, 0, buffer.length);
                 i = 0;
                 for (int z = 0; z < zdim; z++) {
                     for (int y = 0; y < ydim; y++) {

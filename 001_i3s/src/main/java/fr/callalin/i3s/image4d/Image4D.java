@@ -1,6 +1,7 @@
 package fr.callalin.i3s.image4d;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +82,7 @@ public class Image4D {
         URL url;
         try {
             url = new URL(loc);
-            url.openStream();
+            url.openStream().close();
             return url.openStream();
         } 
         catch (IOException e) {
@@ -94,9 +95,9 @@ public class Image4D {
 
     public Image4D(String loc)
       throws LoadError {
-        InputStream in;
+        InputStream in = null;
         int pos, len;
-        String str;
+        String str, rest = "";
         boolean first = true, fin = false;
 
 
@@ -114,12 +115,14 @@ public class Image4D {
             do {
                 pos = 0;
                 try {
-                    in.read(cbuf);
+                    if (in.read(cbuf) < cbuf.length) throw new EOFException();
                 } catch (IOException e) {
                     throw new LoadError("error while reading " +
                                         loc + " header");
                 }
-                str = (new String(cbuf));
+                // a key line cut by the end of the previous block goes on in this one
+                str = rest + new String(cbuf);
+                rest = "";
 	  
                 if (first == true) {
                     if (!str.startsWith("#INRIMAGE-4#{")) {
@@ -132,7 +135,11 @@ public class Image4D {
 	  
                 /* Loop on header keys */
                 do {
-                    for (len = pos; str.charAt(len) >= ' ' && str.charAt(len) <= '~'; len++);
+                    for (len = pos; len < str.length() && str.charAt(len) >= ' ' && str.charAt(len) <= '~'; len++);
+                    if (len == str.length()) {
+                        rest = str.substring(pos);
+                        break;
+                    }
 	      
                     /* header key search */
                     if (str.substring(pos).startsWith("XDIM=")) {
@@ -211,8 +218,8 @@ public class Image4D {
                         fin = true;
                     }
                     /* look for next key */
-                    for (pos = len; pos < 256 && (str.charAt(pos) < ' ' || str.charAt(pos) > '~'); pos++);
-                } while (pos < 256);
+                    for (pos = len; pos < str.length() && (str.charAt(pos) < ' ' || str.charAt(pos) > '~'); pos++);
+                } while (pos < str.length());
             } while (fin == false);
 
             if (this.xdim < 1 || this.ydim < 1 || this.zdim < 1 || this.tdim < 1
@@ -232,11 +239,6 @@ public class Image4D {
                 throw new LoadError("error while reading " +
                                     loc + " data");
             }
-            try {
-                in.close();
-            }
-            catch (IOException e2) {
-            }
         }
         catch (java.lang.OutOfMemoryError e) {
             java.lang.System.err.println(
@@ -246,6 +248,14 @@ public class Image4D {
                                          "For example, to obtain up to 128 Mbytes pool run: java -mx128m javaprog ..."
                                          );
             java.lang.System.exit(-1);
+        }
+        finally {
+            // closed also when the image is refused
+            try {
+                if (in != null) in.close();
+            }
+            catch (IOException e2) {
+            }
         }
     }
 

@@ -30,7 +30,7 @@ class IntData extends ImageData {
 
 		if( endian ) {
 			for (int t = 0; t < sizeT; t++) {	
-				in.read(m);
+				in.readNBytes(m, 0, m.length);
 				int i = 0;
 				for (int z = 0; z < sizeZ; z++) {
 					for (int y = 0; y < sizeY; y++) {
@@ -46,7 +46,7 @@ class IntData extends ImageData {
 			}
 		} else {
 			for (int t = 0; t < sizeT; t++) {	
-				in.read(m);
+				in.readNBytes(m, 0, m.length);
 				int i = 0;
 				for (int z = 0; z < sizeZ; z++) {
 					for (int y = 0; y < sizeY; y++) {

@@ -60,14 +60,16 @@ public class LabeledDoubleScaler extends DoubleScaler {
 			g.drawString(String.valueOf((int)min), 1, 34);
 			g.drawString(String.valueOf((int)max), tlength, 34);
 		} else {
-			if (String.valueOf(min - (int)min).length() > 5)
-				g.drawString(String.valueOf((int)min)+"."+String.valueOf(min - (int)min).substring(2,5), 1, 34);
+			// the digits come from the absolute value, and the sign stands first, even before a 0
+			String minSign = min < 0 ? "-" : "", maxSign = max < 0 ? "-" : "";
+			if (String.valueOf(Math.abs(min - (int)min)).length() > 5)
+				g.drawString(minSign+Math.abs((int)min)+"."+String.valueOf(Math.abs(min - (int)min)).substring(2,5), 1, 34);
 			else
-				g.drawString(String.valueOf((int)min)+"."+String.valueOf(min - (int)min).substring(2), 1, 34);
-			if (String.valueOf(max - (int)max).length() > 5)	
-				g.drawString(String.valueOf((int)max)+"."+String.valueOf(max - (int)max).substring(2,5), tlength, 34);
+				g.drawString(minSign+Math.abs((int)min)+"."+String.valueOf(Math.abs(min - (int)min)).substring(2), 1, 34);
+			if (String.valueOf(Math.abs(max - (int)max)).length() > 5)	
+				g.drawString(maxSign+Math.abs((int)max)+"."+String.valueOf(Math.abs(max - (int)max)).substring(2,5), tlength, 34);
 			else
-				g.drawString(String.valueOf((int)max)+"."+String.valueOf(max - (int)max).substring(2), tlength, 34);
+				g.drawString(maxSign+Math.abs((int)max)+"."+String.valueOf(Math.abs(max - (int)max)).substring(2), tlength, 34);
 		}
 	}
 }

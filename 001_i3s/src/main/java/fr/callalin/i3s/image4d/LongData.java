@@ -31,7 +31,7 @@ class LongData extends ImageData {
 
 		if( endian ) {
 			for (int t = 0; t < sizeT; t++) {	
-				in.read(m);
+				in.readNBytes(m, 0, m.length);
 				int i = 0;
 				for (int z = 0; z < sizeZ; z++) {
 					for (int y = 0; y < sizeY; y++) {
@@ -51,7 +51,7 @@ class LongData extends ImageData {
 			}
 		} else {
 			for (int t = 0; t < sizeT; t++) {	
-				in.read(m);
+				in.readNBytes(m, 0, m.length);
 				int i = 0;
 				for (int z = 0; z < sizeZ; z++) {
 					for (int y = 0; y < sizeY; y++) {
@@ -97,8 +97,8 @@ class LongData extends ImageData {
 	public Voxel[] computeMinMax() {
 		Voxel[] minMax = new Voxel[2];
 
-		double min = data[0][0][0][0] & 0xFFFFFFFFFFFFFFFFL ;
-		double max = data[0][0][0][0] & 0xFFFFFFFFFFFFFFFFL ;
+		long min = data[0][0][0][0] & 0xFFFFFFFFFFFFFFFFL ;
+		long max = data[0][0][0][0] & 0xFFFFFFFFFFFFFFFFL ;
 
 		for (int l = 0; l < data.length; l++) {
 			for (int k = 0; k < data[0].length; k++) {

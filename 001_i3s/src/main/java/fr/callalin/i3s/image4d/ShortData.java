@@ -31,7 +31,7 @@ class ShortData extends ImageData {
 
 		if( endian ) {
 			for (int t = 0; t < sizeT; t++) {	
-				in.read(m);
+				in.readNBytes(m, 0, m.length);
 				int i = 0;
 				for (int z = 0; z < sizeZ; z++) {
 					for (int y = 0; y < sizeY; y++) {
@@ -45,7 +45,7 @@ class ShortData extends ImageData {
 			}
 		} else {
 			for (int t = 0; t < sizeT; t++) {	
-				in.read(m);
+				in.readNBytes(m, 0, m.length);
 				int i = 0;
 				for (int z = 0; z < sizeZ; z++) {
 					for (int y = 0; y < sizeY; y++) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -138,6 +140,47 @@ public class Image4DTest {
         }
     }
 
+    @Test
+    public void readsVoxelsFromAStreamThatGivesFewBytesAtATime() throws Exception {
+        byte[] raw = new byte[8 * X * Y * Z * T];
+        new java.util.Random(1).nextBytes(raw);
+        int[][] kinds = {{0, 1}, {1, 1}, {2, 1}, {3, 1}, {2, 2}, {3, 2}};
+        for (int[] k : kinds) {
+            ImageData whole = ImageData.allocate(X, Y, Z, T, new ByteArrayInputStream(raw), true, k[0], k[1]);
+            ImageData trickled = ImageData.allocate(X, Y, Z, T, new FilterInputStream(new ByteArrayInputStream(raw)) {
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return super.read(b, off, Math.min(len, 7));
+                }
+            }, true, k[0], k[1]);
+            for (int t = 0; t < T; t++)
+                for (int z = 0; z < Z; z++)
+                    for (int y = 0; y < Y; y++)
+                        for (int x = 0; x < X; x++)
+                            assertEquals("kind " + k[0] + "," + k[1], whole.getVoxelAsDouble(x, y, z, t),
+                                         trickled.getVoxelAsDouble(x, y, z, t), 0);
+        }
+    }
+
+    @Test
+    public void readsAHeaderOfTwoBlocksWhoseKeyLineCrossesTheFirstBlocksEnd() throws Exception {
+        StringBuilder h = new StringBuilder("#INRIMAGE-4#{\n#");
+        while (h.length() < 252) h.append('c');
+        // XDIM= starts at byte 253
+        h.append("\nXDIM=4\nYDIM=3\nZDIM=2\nTYPE=unsigned fixed\nPIXSIZE=8 bits\nCPU=decm\n");
+        while (h.length() < 508) h.append('\n');
+        h.append("##}\n");
+        File f = tmp.newFile();
+        try (OutputStream os = new FileOutputStream(f)) {
+            os.write(h.toString().getBytes("US-ASCII"));
+            for (int i = 0; i < 24; i++) os.write(i);
+        }
+        Image4D img = new Image4D(f.getPath());
+        assertEquals(4, img.xdim());
+        assertEquals(3, img.ydim());
+        assertEquals(2, img.zdim());
+        assertEquals(23, img.data().getVoxelAsDouble(3, 2, 1, 0), 0);
+    }
+
     private void refused(String loc) {
         try {
             new Image4D(loc);
@@ -147,7 +190,7 @@ public class Image4DTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void refusesWhatIsNotAnInrimageOrHasBadDimensions() throws Exception {
         File text = tmp.newFile();
         Files.write(text.toPath(), "just some text that is not an image".getBytes());
@@ -155,5 +198,8 @@ public class Image4DTest {
         refused(write(tmp.newFile(), "unsigned fixed", 8, true, 0, 2, 2, 1, new long[0], false).getPath());
         refused(write(tmp.newFile(), "float", 64, true, 100000, 100000, 1, 1, new long[0], false).getPath());
         refused(new File(tmp.getRoot(), "missing.inr").getPath());
+        File cut = tmp.newFile();
+        Files.write(cut.toPath(), "#INRIMAGE-4#{\nXDIM=2\nYDIM=2\n".getBytes());
+        refused(cut.getPath());
     }
 }

@@ -79,6 +79,18 @@ public class ViewerTest {
         assertEquals(255, g[3 + 8]);
     }
 
+    @Test
+    public void positionLabelKeepsTheSignOfANegativeValue() throws Exception {
+        long[] raw = {Double.doubleToLongBits(-1.25), Double.doubleToLongBits(-0.5)};
+        Camera xy = new Camera(new Image4D(Image4DTest.write(tmp.newFile(), "float", 64, true, 2, 1, 1, 1, raw, false).getPath()), 2);
+        java.awt.Label label = new java.awt.Label();
+        xy.setPositionLabel(label);
+        xy.dispatchEvent(new MouseEvent(xy, MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false));
+        assertTrue(label.getText(), label.getText().endsWith(": -1.25"));
+        xy.dispatchEvent(new MouseEvent(xy, MouseEvent.MOUSE_MOVED, 0, 0, 1, 0, 0, false));
+        assertTrue(label.getText(), label.getText().endsWith(": -0.5"));
+    }
+
     private static SliceCamera slice(TriCam tc, int plane) {
         for (Component c : tc.getComponents())
             if (c instanceof SliceCamera && ((SliceCamera) c).getCamera().plane() == plane) return (SliceCamera) c;
