@@ -51,6 +51,7 @@ class DataBase
     // below.
     while (res.next())
       tableNames.add(res.getString(3));
+    res.close();
     
     for (String n : tableNames)
       {
@@ -60,6 +61,7 @@ class DataBase
 
 	while (res.next())
 	  col.add(Column.create(res.getString(4), res.getString(6) + "(" + res.getString(7) + ")"));
+	res.close();
 
 	tab.add(new Table(n, col));
       }

@@ -60,7 +60,8 @@ public class NeuroLOG
       System.exit(0);
     }
 
-    Connection sql = initDB();
+    // without a driver there is no database to reach: the window opens without it
+    Connection sql = driver == null ? null : initDB();
     new NeuroLOG(userName, sql);
   }
 
@@ -120,7 +121,9 @@ public class NeuroLOG
       Connection sql = connect("jdbc:mysql://localhost:3306/mysql", "root", rootpw);
       stmt = sql.createStatement();
       stmt.executeUpdate("CREATE DATABASE neurolog");
-      stmt.executeUpdate("GRANT SELECT,INSERT,UPDATE,DELETE,CREATE,DROP ON neurolog.* TO 'neurolog'@'localhost' IDENTIFIED BY 'neurolog';");
+      // The fixed account only serves initDB's trial login, so it gets a right that lets it connect
+      // and neither reads nor changes the data.
+      stmt.executeUpdate("GRANT SHOW VIEW ON neurolog.* TO 'neurolog'@'localhost' IDENTIFIED BY 'neurolog';");
 
       userName = (String) JOptionPane.showInputDialog(null, "Enter desired SQL user login:", "Login", JOptionPane.PLAIN_MESSAGE, null, null, "");
       String pw = (String) JOptionPane.showInputDialog(null, "Enter desired SQL user password:", "Login", JOptionPane.PLAIN_MESSAGE, null, null, "");
@@ -269,6 +272,10 @@ public class NeuroLOG
     m.add(mi);
     mi.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent event) {
+	  if (NeuroLOG.this.sql == null) {
+	    error("No database connection", "SQL query error");
+	    return;
+	  }
 	  try {
 	    // A scroll-insensitive read-only statement is requested for the file name query.
 	    Statement stmt = NeuroLOG.this.sql.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -278,6 +285,7 @@ public class NeuroLOG
 	    while (res.next()) {
 	      names.add(res.getObject(1));
 	    }
+	    stmt.close();
 
 	    Object[] files = new Object[names.size()];
 	    for (int i=0; i<names.size(); i++) files[i] = names.elementAt(i);
@@ -404,7 +412,7 @@ public class NeuroLOG
 	  // HTTP data is copied to a fixed temporary file because the DICOM reader is given a local
 	  // path.
 	  java.io.FileOutputStream os = new java.io.FileOutputStream("/tmp/tmpneurolog");
-	  url.openStream();
+	  url.openStream().close();
 	  InputStream in = url.openStream();
 	  byte[] line = new byte[4096];
 	  int read;
@@ -412,6 +420,7 @@ public class NeuroLOG
 	    os.write(line, 0, read);
 	  }
 	  os.close();
+	  in.close();
 	  name = "/tmp/tmpneurolog";
 	} catch (IOException ioe) {
 	} catch (IllegalArgumentException iae) {}
@@ -471,7 +480,7 @@ public class NeuroLOG
 
       in.close();
       
-      File f = File.createTempFile(path, ".jar");
+      File f = File.createTempFile(new File(path).getName(), ".jar");
       FileOutputStream out = new FileOutputStream(f);
       out.write(bytes);
       out.close();

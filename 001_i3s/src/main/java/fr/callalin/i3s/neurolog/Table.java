@@ -184,6 +184,7 @@ public class Table extends AbstractTableModel
           row[i] = result.getObject(i + 1);
         data.add(row);
       }
+      stmt.close();
 
       JFrame frame = new JFrame();
       frame.setTitle(name + " table");
@@ -285,6 +286,7 @@ public class Table extends AbstractTableModel
           for (int j = 0; j < quoted.size(); j++)
             stmt.setString(j + 1, quoted.elementAt(j));
           stmt.executeUpdate();
+          stmt.close();
         }
         catch (SQLException ex)
         {

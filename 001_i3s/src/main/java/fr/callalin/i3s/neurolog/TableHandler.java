@@ -64,6 +64,8 @@ class TableHandler extends DefaultHandler
     }
     else if (localName.equals("table"))
     {
+      if (database == null)
+        parseError("'table' tag out of a database");
       if (table == null)
       {
         tableName = atts.getValue("name");
@@ -106,7 +108,7 @@ class TableHandler extends DefaultHandler
     }
     else if (localName.equals("table"))
     {
-      // A table tag outside a database leaves database null here and throws.
+      // startElement has rejected a table tag outside a database, so database is set here.
       database.tables.add(new Table(tableName, table));
       table = null;
     }

@@ -37,31 +37,38 @@ class gLite extends Grid
       Process proc = run.exec(new String[] {"ssh", login + "@" + UI, "lcg-cp --vo biomed " + shellQuote(GUID) + " file://" + tmp + "/neurologfile"});
 
       InputStream inputstream;
-      inputstream = proc.getInputStream();
-      // available() only reports bytes already buffered, so output the process writes later is
-      // missed.
-      if (inputstream.available() > 0)
+      byte[] output;
+      // Each stream is read to its end, that is until the command is over, so any error it writes
+      // is seen.
+      inputstream = proc.getErrorStream();
+      output = inputstream.readAllBytes();
+      if (output.length > 0)
       {
-        NeuroLOG.error(inputstream.toString(), "Grid error");
+        NeuroLOG.error(new String(output), "Grid error");
         return null;
       }
 
       inputstream = proc.getInputStream();
-      if (inputstream.available() > 0)
+      output = inputstream.readAllBytes();
+      if (output.length > 0)
       {
-        NeuroLOG.error(inputstream.toString(), "Grid error");
+        NeuroLOG.error(new String(output), "Grid error");
         return null;
       }
 
       // The fixed remote file name means concurrent transfers share one temporary file.
-      run.exec("scp " + login + "@" + UI + ":" + tmp + "/neurologfile " + tmp + "/neurologfile");
+      run.exec("scp " + login + "@" + UI + ":" + tmp + "/neurologfile " + tmp + "/neurologfile").waitFor();
     }
     catch (IOException e)
     {
       return null;
     }
+    catch (InterruptedException e)
+    {
+      return null;
+    }
 
-    // The local copy path is returned without waiting for scp to finish.
+    // scp is over, so the local copy is complete.
     return tmp + "/neurologfile";
   }
 
@@ -71,26 +78,30 @@ class gLite extends Grid
 
     try
     {
-      // scp is not awaited, so registration may begin before the copy is done.
-      run.exec(new String[] {"scp", dataset, login + "@" + UI + ":" + tmp + "/neurologfile"});
+      // scp is awaited, so registration begins once the copy is done.
+      run.exec(new String[] {"scp", dataset, login + "@" + UI + ":" + tmp + "/neurologfile"}).waitFor();
       Process proc = run.exec(new String[] {"ssh", login + "@" + UI, "lcg-cr --vo biomed -d cclcgseli01.in2p3.fr -l " + shellQuote(dataset) + " file://" + tmp + "/neurologfile"});
 
       InputStream inputstream;
-      inputstream = proc.getInputStream();
-      if (inputstream.available() > 0)
+      inputstream = proc.getErrorStream();
+      byte[] error = inputstream.readAllBytes();
+      if (error.length > 0)
       {
-        NeuroLOG.error(inputstream.toString(), "Grid error");
+        NeuroLOG.error(new String(error), "Grid error");
         return null;
       }
 
       inputstream = proc.getInputStream();
-      // Reads only what is buffered at this moment, which may be empty.
-      byte[] value = new byte[inputstream.available()];
-      inputstream.read(value);
+      // Read to its end, once the registration is over.
+      byte[] value = inputstream.readAllBytes();
 
       return new String(value);
     }
     catch (IOException e)
+    {
+      return null;
+    }
+    catch (InterruptedException e)
     {
       return null;
     }

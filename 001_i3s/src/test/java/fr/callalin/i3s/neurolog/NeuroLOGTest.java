@@ -3,6 +3,7 @@ package fr.callalin.i3s.neurolog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fr.callalin.i3s.image4d.Image4DTest;
 import java.awt.Component;
@@ -265,6 +266,15 @@ public class NeuroLOGTest {
         r.next();
         assertEquals(2, r.getInt(1));
         user.close();
+        // the fixed account of the trial login connects, and may not create tables
+        Connection trial = DriverManager.getConnection("jdbc:mysql://localhost:3306/neurolog", "neurolog", "neurolog");
+        try {
+            trial.createStatement().executeUpdate("CREATE TABLE trial (i INT)");
+            fail("the fixed account created a table");
+        } catch (java.sql.SQLException e) {
+            // expected
+        }
+        trial.close();
 
         d = new Dialogs("tester", "wrong", "tester", "secret");
         NeuroLOG.main(new String[0]);
