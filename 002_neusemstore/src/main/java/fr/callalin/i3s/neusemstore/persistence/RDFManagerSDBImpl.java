@@ -36,6 +36,7 @@ import java.util.UUID;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.apache.commons.configuration.ConfigurationException;
+import org.apache.jena.atlas.io.IO;
 import org.apache.log4j.Logger;
 
 public class RDFManagerSDBImpl implements RDFManager {
@@ -76,11 +77,10 @@ public class RDFManagerSDBImpl implements RDFManager {
         reOpenConnection();
 
         try {
-            // If connecting fails the exception is only printed, leaving baseModel null so every
-            // later model call throws NullPointerException.
             baseModel = SDBFactory.connectNamedModel(store, modelName);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new NeuSemStoreException("Impossible to open the model " + modelName + " of the semantic repository located at URL " + connectUrl);
         }
     }
 
@@ -97,14 +97,14 @@ public class RDFManagerSDBImpl implements RDFManager {
     /**
      * Opens the store through a JDBC connection pool and formats it if needed
      */
-    private void reOpenConnection() {
+    private void reOpenConnection() throws NeuSemStoreException {
 
         try {
             // connection pool mechanism
             ConnectionPool jdbcPool = new ConnectionPool(connectUrl, login, password);
-            // The connection taken here is not used; the store is built on the second connection
-            // taken below.
-            jdbcPool.getConnection();
+            // The connection taken here only checks that the database answers; the store is built
+            // on the second connection taken below.
+            jdbcPool.getConnection().close();
             StoreDesc storeDesc = new StoreDesc(LayoutType.LayoutTripleNodesIndex, DatabaseType.MySQL);
             // The MySQL driver must be loaded before the connection is wrapped, matching the MySQL
             // store description.
@@ -120,6 +120,7 @@ public class RDFManagerSDBImpl implements RDFManager {
         } catch (SQLException ex) {
             logger.error("Error while connecting to the RDF store " + connectUrl);
             ex.printStackTrace();
+            throw new NeuSemStoreException("Impossible to connect to the semantic repository located at URL " + connectUrl);
         }
 
         logger.debug("RDF store initialized : " + connectUrl);
@@ -171,6 +172,7 @@ public class RDFManagerSDBImpl implements RDFManager {
         // A null base lets relative URIs in the file resolve against nothing; the syntax is
         // guessed by the reader default (RDF/XML).
         model.read(in, null);
+        IO.close(in);
         baseModel.add(model);
     }
 
@@ -211,12 +213,10 @@ public class RDFManagerSDBImpl implements RDFManager {
         if (!FileUtils.isFile(fileURI.toString())) {
             logger.error("unknown file " + fileURI);
         } else {
-            try {
-                // The stream is never closed here, unlike in dumpToFile.
-                FileOutputStream fos = new FileOutputStream(new File(fileURI));
+            try (FileOutputStream fos = new FileOutputStream(new File(fileURI))) {
                 model.add(statements);
                 model.write(fos, "RDF/XML");
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 logger.error(ex);
             }
         }
@@ -233,10 +233,9 @@ public class RDFManagerSDBImpl implements RDFManager {
         if (!FileUtils.isFile(fileURI.toString())) {
             logger.error("unknown file " + fileURI);
         } else {
-            try {
-                FileOutputStream fos = new FileOutputStream(new File(fileURI));
+            try (FileOutputStream fos = new FileOutputStream(new File(fileURI))) {
                 model.write(fos, "RDF/XML");
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 logger.error(ex);
             }
         }
@@ -252,10 +251,9 @@ public class RDFManagerSDBImpl implements RDFManager {
         if (!FileUtils.isFile(fileURI.toString())) {
             logger.error("unknown file " + fileURI);
         } else {
-            try {
-                FileOutputStream fos = new FileOutputStream(new File(fileURI));
+            try (FileOutputStream fos = new FileOutputStream(new File(fileURI))) {
                 baseModel.write(fos, "RDF/XML");
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 logger.error(ex);
             }
         }
@@ -396,11 +394,11 @@ public class RDFManagerSDBImpl implements RDFManager {
         // select all statements having inv as object
         logger.debug("Select resource with " + inv + " as object");
 
-        // A statement whose subject and object are both inv is added twice.
+        // A statement whose subject and object are both inv is already listed.
         itRes = baseModel.listStatements(new SimpleSelector(null, null, inv));
         while (itRes.hasNext()) {
             Statement s = itRes.nextStatement();
-            res.add(s);
+            if (!s.getSubject().equals(inv)) res.add(s);
             logger.debug("\t" + s);
         }
         return res;

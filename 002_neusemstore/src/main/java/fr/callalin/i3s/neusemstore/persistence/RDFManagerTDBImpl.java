@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.commons.configuration.ConfigurationException;
+import org.apache.jena.atlas.io.IO;
 import org.apache.log4j.Logger;
 
 /**
@@ -157,6 +158,7 @@ public class RDFManagerTDBImpl implements RDFManager {
 
         // The file is parsed outside the lock so the write lock is held only for the add.
         model.read(in, null);
+        IO.close(in);
 
         // false requests a write lock, excluding concurrent readers during the add.
         baseModel.enterCriticalSection(false);
@@ -216,11 +218,10 @@ public class RDFManagerTDBImpl implements RDFManager {
         if (!FileUtils.isFile(fileURI.toString())) {
             logger.error("unknown file " + fileURI);
         } else {
-            try {
-                FileOutputStream fos = new FileOutputStream(new File(fileURI));
+            try (FileOutputStream fos = new FileOutputStream(new File(fileURI))) {
                 model.add(statements);
                 model.write(fos, "RDF/XML");
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 logger.error(ex);
             }
         }
@@ -237,10 +238,9 @@ public class RDFManagerTDBImpl implements RDFManager {
         if (!FileUtils.isFile(fileURI.toString())) {
             logger.error("unknown file " + fileURI);
         } else {
-            try {
-                FileOutputStream fos = new FileOutputStream(new File(fileURI));
+            try (FileOutputStream fos = new FileOutputStream(new File(fileURI))) {
                 model.write(fos, "RDF/XML");
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 logger.error(ex);
             }
         }
@@ -256,10 +256,9 @@ public class RDFManagerTDBImpl implements RDFManager {
         if (!FileUtils.isFile(fileURI.toString())) {
             logger.error("unknown file " + fileURI);
         } else {
-            try {
-                FileOutputStream fos = new FileOutputStream(new File(fileURI));
+            try (FileOutputStream fos = new FileOutputStream(new File(fileURI))) {
                 baseModel.write(fos, "RDF/XML");
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 logger.error(ex);
             }
         }
@@ -435,7 +434,7 @@ public class RDFManagerTDBImpl implements RDFManager {
             itRes = baseModel.listStatements(new SimpleSelector(null, null, inv));
             while (itRes.hasNext()) {
                 Statement s = itRes.nextStatement();
-                res.add(s);
+                if (!s.getSubject().equals(inv)) res.add(s);
                 logger.debug("\t" + s);
             }
             return res;

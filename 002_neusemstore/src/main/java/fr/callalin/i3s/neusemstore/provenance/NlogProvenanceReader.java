@@ -24,8 +24,8 @@ import fr.callalin.i3s.neusemstore.persistence.queryer.QueryerFactory;
 import fr.callalin.i3s.neusemstore.provenance.queries.NlogProvenanceQueries;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -438,12 +438,12 @@ public class NlogProvenanceReader implements ProvenanceReader {
 
         //Store the ontology in file (for debug purpose)
         File annotatedExec = FileUtils.tempFileName(exec.getLabel(), ".execution");
-        try {
+        try (FileOutputStream out = new FileOutputStream(annotatedExec)) {
             OntModel tmpModel = ModelFactory.createOntologyModel(OntModelSpec.OWL_LITE_MEM);
             tmpModel.add(toStoreSt);
-            tmpModel.write(new FileOutputStream(annotatedExec), "RDF/XML-ABBREV");
+            tmpModel.write(out, "RDF/XML-ABBREV");
             logger.info("Stored RDF/XML-ABBREV file : " + annotatedExec.getAbsolutePath());
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             logger.warn("File " + annotatedExec.getAbsolutePath() + " was not found, and not created correctly.");
             ex.printStackTrace();
         }

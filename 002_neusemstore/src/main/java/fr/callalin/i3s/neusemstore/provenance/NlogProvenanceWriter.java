@@ -32,8 +32,8 @@ import fr.inria.acacia.corese.api.IResults;
 import fr.inria.acacia.corese.exceptions.EngineException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URI;
@@ -411,12 +411,12 @@ logger.info("OUT URL " + param.toString());
 
         //store the originally detected statements
         File annotatedExec = FileUtils.tempFileName(exec.getLabel(), ".execution");
-        try {
+        try (FileOutputStream out = new FileOutputStream(annotatedExec)) {
             OntModel tmpModel = ModelFactory.createOntologyModel(OntModelSpec.OWL_LITE_MEM);
             tmpModel.add(toStoreSt);
-            tmpModel.write(new FileOutputStream(annotatedExec), "RDF/XML-ABBREV");
+            tmpModel.write(out, "RDF/XML-ABBREV");
             logger.info("Stored RDF/XML-ABBREV file : " + annotatedExec.getAbsolutePath());
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             logger.warn("File " + annotatedExec.getAbsolutePath() + " was not found, and not created correctly.");
             ex.printStackTrace();
         }
@@ -505,6 +505,9 @@ logger.info("OUT URL " + param.toString());
             execRepMgr.getBaseModel().leaveCriticalSection();
 
         }
+        // The knowledge base is loaded again from the store, so that it holds the new locations
+        // instead of the old ones.
+        queryer = QueryerFactory.createCoreseQueryer(execRepMgr);
 
     }
 

@@ -41,13 +41,14 @@ public class OpmProvenanceReader implements ProvenanceReader {
 		File toolsDescriptions = null;
 		try {
 			toolsDescriptions = File.createTempFile("baseDesc", ".rdf");
-
+			RDFManagerFactory.createSDBToolsRepository(login, password, connectUrl).extractToFile(toolsDescriptions.toURI());
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		RDFManagerFactory.createSDBToolsRepository(login, password, connectUrl).extractToFile(toolsDescriptions.toURI());
 		logger.debug("Created RDF repository");
 		queryer = QueryerFactory.createCoreseQueryer(execRepMgr, toolsDescriptions);
+		// the queryer has loaded the descriptions
+		if (toolsDescriptions != null) toolsDescriptions.delete();
 		logger.debug("Created Corese queryer");
 	}
 
@@ -57,14 +58,15 @@ public class OpmProvenanceReader implements ProvenanceReader {
 		File toolsDescriptions = null;
 		try {
 			toolsDescriptions = File.createTempFile("baseDesc", ".rdf");
-
+			RDFManagerFactory.createSDBToolsRepository(login, password, connectUrl).extractToFile(toolsDescriptions.toURI());
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		RDFManagerFactory.createSDBToolsRepository(login, password, connectUrl).extractToFile(toolsDescriptions.toURI());
 
 		logger.debug("Created RDF repository");
 		queryer = QueryerFactory.createCoreseQueryer(execRepMgr, toolsDescriptions);
+		// the queryer has loaded the descriptions
+		if (toolsDescriptions != null) toolsDescriptions.delete();
 		logger.debug("Created Corese queryer");
 	}
 

@@ -2,6 +2,7 @@ package fr.callalin.i3s.neusemstore.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -121,6 +122,13 @@ public class RDFManagerTest {
         open();
         assertEquals(2, tools.countStatements());
         tools.reset();
+    }
+
+    /** A database that refuses the login gives no repository, rather than one without a store. */
+    @Test
+    public void givesNoSDBRepositoryWhenTheLoginIsRefused() {
+        assumeTrue(kind.equals("SDB"));
+        assertNull(RDFManagerFactory.createSDBExecutionsRepository("nobody", "wrong", URL));
     }
 
     /** Each insert reaches TDB's node file, as a new program reading the directory needs. */

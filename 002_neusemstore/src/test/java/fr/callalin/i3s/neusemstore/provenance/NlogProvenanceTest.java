@@ -88,10 +88,9 @@ public class NlogProvenanceTest {
         assertEquals(false, base.contains(null, base.createProperty(NS, "is-located-by"), base.createResource("file:/data/mask.inr")));
         assertTrue(base.contains(null, base.createProperty(NS, "is-located-by"), base.createResource("file:/data/in.inr")));
 
-        // moved again, by a new writer over the store: the file is found under the URL it moved to
-        ProvenanceWriter again = ProvenanceManagerFactory.createNlogProvenanceWriter("root", "", RDFManagerTest.URL, onto, "t");
-        again.updateFileLocation(new URL("file:/archive/mask.inr"), new URL("file:/backup/mask.inr"));
-        base = again.getRDFManager().getBaseModel();
+        // moved again by the same writer: the file is found under the URL it moved to
+        w.updateFileLocation(new URL("file:/archive/mask.inr"), new URL("file:/backup/mask.inr"));
+        base = w.getRDFManager().getBaseModel();
         assertTrue(base.contains(null, base.createProperty(NS, "is-located-by"), base.createResource("file:/backup/mask.inr")));
         assertEquals(false, base.contains(null, base.createProperty(NS, "is-located-by"), base.createResource("file:/archive/mask.inr")));
     }

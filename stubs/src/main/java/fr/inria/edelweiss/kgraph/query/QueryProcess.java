@@ -77,8 +77,6 @@ public class QueryProcess implements IEngine {
     static String standard(String q) {
         // direct:: before a predicate
         q = q.replace("direct::", "");
-        // MINUS sees the bindings outside it, as FILTER NOT EXISTS does
-        q = q.replaceAll("(?i)\\bMINUS\\s*\\{", "FILTER NOT EXISTS {");
         // ?v ~ 'text': the value contains the text, ignoring case
         Matcher m = Pattern.compile("(\\?\\w+)\\s*~\\s*'([^']*)'").matcher(q);
         StringBuffer sb = new StringBuffer();

@@ -303,12 +303,11 @@ public class ExperimentSummary {
 		
 		File dirRD = null;
 		try {
-			// If extraction throws, dirRD stays null and the isDirectory check below throws a
-			// NullPointerException rather than returning.
 			dirRD = new File(Util.extractResourceDir("vip"+File.separator+"rules", true));
 		} catch (NeuSemStoreException ex) {
 			logger.error("impossible to extract rules and descriptors to a temporary directory");
 			ex.printStackTrace();
+			return summary;
 		}
 		if (!dirRD.isDirectory()) {
 			logger.error(dirRD.getAbsolutePath() + " is not a directory !");
@@ -336,7 +335,7 @@ public class ExperimentSummary {
 			try {
 				Mappings maps = exec.query(rule);
 				resRDF = RDFFormat.create(maps).toString();
-				InputStream is = new ByteArrayInputStream(resRDF.getBytes());
+				InputStream is = new ByteArrayInputStream(resRDF.getBytes("UTF-8"));
 				// A null base URI means relative IRIs in the formatted result are left unresolved.
 				summary.read(is, null);
 			} catch (EngineException ex) {
