@@ -281,14 +281,14 @@ public class Camera extends Canvas
     if (sl >= space) {
       return t;
     } else {
-      char[] host = new char[space];
+      char[] padded = new char[space];
       for (int i = 0; i < space - sl; i++) {
-        host[i] = ' ';
+        padded[i] = ' ';
       }
       for (int i = 0; i < sl; i++) {
-        host[i + space - sl] = t.charAt(i);
+        padded[i + space - sl] = t.charAt(i);
       }
-      return new String(host);
+      return new String(padded);
     }
   }
 

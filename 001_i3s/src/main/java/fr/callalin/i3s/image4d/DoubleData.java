@@ -15,7 +15,7 @@ class DoubleData extends ImageData {
   }
 
   public DoubleData(int xdim, int ydim, int zdim, int tdim, 
-                    InputStream bis, boolean sgl) throws IOException {
+                    InputStream bis, boolean bigendian) throws IOException {
     if ((xdim < 0) || (ydim < 0) || (zdim < 0) || (tdim < 0)
         || ((long) xdim * ydim > Integer.MAX_VALUE / 8)
         || (8L * xdim * ydim * zdim > Integer.MAX_VALUE)) {
@@ -25,7 +25,7 @@ class DoubleData extends ImageData {
     int ns = xdim * ydim * zdim;
     byte[] buffer = new byte[ns * 8];
 
-    if (sgl) {
+    if (bigendian) {
       for (int t = 0; t < tdim; t++) {
         bis.readNBytes(buffer, 0, buffer.length);
         int k = 0;

@@ -181,7 +181,7 @@ public class Image4D {
                     }
                     else if (str.substring(pos).startsWith("CPU=")) {
                         pos += 4;
-                        this.bigendian = str.substring(pos, len).startsWith("decm");
+                        this.littleEndian = str.substring(pos, len).startsWith("decm");
                     }
                     else if (str.substring(pos).startsWith("PIXSIZE=")) {
                         pos += 8;
@@ -232,7 +232,7 @@ public class Image4D {
             try {
                 this.data = ImageData
                   .allocate(this.xdim, this.ydim, this.zdim, this.tdim,
-                            in, this.bigendian,
+                            in, this.littleEndian,
                             this.pixsize, this.fixed_float);
             }
             catch (IOException e) {
@@ -307,7 +307,7 @@ public class Image4D {
           "TYPE=" + this.fixed_float + "\n" +
           "PIXSIZE=" + this.pixsize + "\n" +
           "SCALE=" + this.scale + "\n" +
-          "CPU=" + this.bigendian + "\n" +
+          "CPU=" + this.littleEndian + "\n" +
           "VX=" + this.vx + "\n" +
           "VY=" + this.vy + "\n" +
           "VZ=" + this.vz;
@@ -324,7 +324,7 @@ public class Image4D {
     private double vy = 1;
     private double vz = 1;
     private double vt = 1;
-    private boolean bigendian;
+    private boolean littleEndian;
     private int pixsize;
     private int fixed_float;
     private String scale;

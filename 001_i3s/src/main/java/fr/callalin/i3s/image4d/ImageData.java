@@ -26,17 +26,17 @@ public abstract class ImageData {
     }
     /**
      * Allocates the volume, reading its voxels from the provided input stream.
-     * @param voxelType size of the stored values: 0 byte, 1 short/float-less 2 bytes, 2 four bytes, 3 eight bytes
+     * @param pixelSize size of the stored values: 0 byte, 1 short/float-less 2 bytes, 2 four bytes, 3 eight bytes
      * @param kind kind of values: 0 unsigned, 1 signed, 2 floating point
      */
     static public ImageData allocate(int sizeX, int sizeY, int sizeZ, int sizeT, InputStream in,
-            boolean isLittleEndian, int voxelType, int kind) throws IOException {
-        if (voxelType >= 0 && voxelType <= 3)
-            checkDimensions(sizeX, sizeY, sizeZ, sizeT, 1 << voxelType);
+            boolean isLittleEndian, int pixelSize, int kind) throws IOException {
+        if (pixelSize >= 0 && pixelSize <= 3)
+            checkDimensions(sizeX, sizeY, sizeZ, sizeT, 1 << pixelSize);
         switch(kind)
         {
         case 1:
-            switch(voxelType) {
+            switch(pixelSize) {
                 case 0: return new ByteData(sizeX, sizeY, sizeZ, sizeT, in);
                 case 1: return new ShortData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
                 case 2: return new IntData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
@@ -44,7 +44,7 @@ public abstract class ImageData {
                 default: return null;
             }
         case 0:
-            switch(voxelType) {
+            switch(pixelSize) {
                 case 0: return new UnsignedByteData(sizeX, sizeY, sizeZ, sizeT, in);
                 case 1: return new UnsignedShortData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
                 case 2: return new UnsignedIntData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
@@ -52,7 +52,7 @@ public abstract class ImageData {
                 default: return null;
             }
         case 2:
-            switch(voxelType) {
+            switch(pixelSize) {
                 case 2: return new FloatData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
                 case 3: return new DoubleData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
                 default: return null;

@@ -22,13 +22,13 @@ class IntData extends ImageData {
 
 	/**
 	 * Constructs a new int volume reading data from the provided input stream.
-	 * @param endian true for big-endian data
+	 * @param bigEndian true for big-endian data
 	 */
-	public IntData(int sizeX, int sizeY, int sizeZ, int sizeT, InputStream in, boolean endian) throws IOException {
+	public IntData(int sizeX, int sizeY, int sizeZ, int sizeT, InputStream in, boolean bigEndian) throws IOException {
 		data = new int[sizeT][sizeZ][sizeY][sizeX];
 		byte [] m = new byte[4*sizeX*sizeY*sizeZ];
 
-		if( endian ) {
+		if( bigEndian ) {
 			for (int t = 0; t < sizeT; t++) {	
 				in.readNBytes(m, 0, m.length);
 				int i = 0;

@@ -22,14 +22,14 @@ class LongData extends ImageData {
 
 	/**
 	 * Constructs a new long volume reading data from the provided input stream.
-	 * @param endian true for big-endian data
+	 * @param bigEndian true for big-endian data
 	 */
 	public LongData(int sizeX, int sizeY, int sizeZ, int sizeT,
-			            InputStream in, boolean endian) throws IOException {
+			            InputStream in, boolean bigEndian) throws IOException {
 		data = new long[sizeT][sizeZ][sizeY][sizeX];
 		byte [] m = new byte[8*sizeX*sizeY*sizeZ];
 
-		if( endian ) {
+		if( bigEndian ) {
 			for (int t = 0; t < sizeT; t++) {	
 				in.readNBytes(m, 0, m.length);
 				int i = 0;

@@ -22,14 +22,14 @@ class ShortData extends ImageData {
 
 	/**
 		* Constructs a new short volume reading data from the provided input stream.
-		* @param endian true for big-endian data
+		* @param bigEndian true for big-endian data
 		*/
 	public ShortData(int sizeX, int sizeY, int sizeZ, int sizeT,
-			InputStream in, boolean endian) throws IOException {
+			InputStream in, boolean bigEndian) throws IOException {
 		data = new short[sizeT][sizeZ][sizeY][sizeX];
 		byte [] m = new byte[2*sizeX*sizeY*sizeZ];
 
-		if( endian ) {
+		if( bigEndian ) {
 			for (int t = 0; t < sizeT; t++) {	
 				in.readNBytes(m, 0, m.length);
 				int i = 0;

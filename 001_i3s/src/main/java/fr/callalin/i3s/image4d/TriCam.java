@@ -135,41 +135,42 @@ public class TriCam extends Panel {
 	}
 
 	/**
-	 * Each argument is written to a camera only when it lies in 0..maxSlice for that camera; an
-	 * out-of-range value leaves that camera unchanged. The source camera itself is not moved.
+	 * x and y are the point picked in cam's view, in voxels. Each is written to a camera only when
+	 * it lies in 0..maxSlice for that camera; an out-of-range value leaves that camera unchanged.
+	 * The source camera itself is not moved.
 	 */
-	public void viewSynchronization(Camera cam, int updateCamera, int currentSlice) {
+	public void viewSynchronization(Camera cam, int x, int y) {
 		// Synchronize the current cursors for the three cameras
 		switch (cam.plane()) {
 		case 0:
-			if (updateCamera >= (int) (0) && updateCamera <= cameras[0].getCamera().maxSlice()) {
-				cameras[0].getCamera().setSlice(updateCamera);
-				cameras[0].getSliceScale().setValue(updateCamera);
+			if (x >= (int) (0) && x <= cameras[0].getCamera().maxSlice()) {
+				cameras[0].getCamera().setSlice(x);
+				cameras[0].getSliceScale().setValue(x);
 			}
-			if (currentSlice >= (int) (0) && currentSlice <= cameras[1].getCamera().maxSlice()) {
-				cameras[1].getCamera().setSlice(currentSlice);
-				cameras[1].getSliceScale().setValue(currentSlice);
+			if (y >= (int) (0) && y <= cameras[1].getCamera().maxSlice()) {
+				cameras[1].getCamera().setSlice(y);
+				cameras[1].getSliceScale().setValue(y);
 			}
 			break;
 		case 1:
-			if (currentSlice >= (int) (0) && currentSlice <= cameras[0].getCamera().maxSlice()) {
-				cameras[0].getCamera().setSlice(currentSlice);
-				cameras[0].getSliceScale().setValue(currentSlice);
+			if (y >= (int) (0) && y <= cameras[0].getCamera().maxSlice()) {
+				cameras[0].getCamera().setSlice(y);
+				cameras[0].getSliceScale().setValue(y);
 			}
-			if (updateCamera >= (int) (0) && updateCamera <= cameras[2].getCamera().maxSlice()) {
-				cameras[2].getCamera().setSlice(updateCamera);
-				cameras[2].getSliceScale().setValue(updateCamera);
+			if (x >= (int) (0) && x <= cameras[2].getCamera().maxSlice()) {
+				cameras[2].getCamera().setSlice(x);
+				cameras[2].getSliceScale().setValue(x);
 			}
 
 			break;
 		case 2:
-			if (currentSlice >= (int) (0) && currentSlice <= cameras[1].getCamera().maxSlice()) {
-				cameras[1].getCamera().setSlice(currentSlice);
-				cameras[1].getSliceScale().setValue(currentSlice);
+			if (y >= (int) (0) && y <= cameras[1].getCamera().maxSlice()) {
+				cameras[1].getCamera().setSlice(y);
+				cameras[1].getSliceScale().setValue(y);
 			}
-			if (updateCamera >= (int) (0) && updateCamera <= cameras[2].getCamera().maxSlice()) {
-				cameras[2].getCamera().setSlice(updateCamera);
-				cameras[2].getSliceScale().setValue(updateCamera);
+			if (x >= (int) (0) && x <= cameras[2].getCamera().maxSlice()) {
+				cameras[2].getCamera().setSlice(x);
+				cameras[2].getSliceScale().setValue(x);
 			}
 
 			break;
