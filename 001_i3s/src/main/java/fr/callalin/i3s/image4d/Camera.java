@@ -184,15 +184,13 @@ public class Camera extends Canvas
     byte pixels[];
     double min = MinMax[0].getVoxelAsDouble();
     double max = MinMax[1].getVoxelAsDouble();
-    double scale = (double)255.0 / (double)(max - min);
+    double scale = 255.0 / (max - min);
         
     switch (plane) {
     case 0: {
-      int align = inr.xdim() * inr.ydim();
       pixels = new byte[inr.ydim() * inr.zdim()];
       int k = 0;
       for (int y = 0;  y < inr.ydim();  y++) {
-        int i = (y * inr.xdim()) + slice;
         for (int z = 0;  z < inr.zdim();  z++) {
           double v = inr.data().getVoxelAsDouble(slice, y, z, 0);
           if (v <= min) {
@@ -200,7 +198,7 @@ public class Camera extends Canvas
           } else if (v >= max) {
             pixels[k] = ((byte)255);
           } else {
-            pixels[k] = (byte)((double)(v - min) * scale);
+            pixels[k] = (byte)((v - min) * scale);
           }
           k++;
         }
@@ -216,7 +214,6 @@ public class Camera extends Canvas
       pixels = new byte[inr.xdim() * inr.zdim()];
       int k = 0;
       for (int z = 0;  z < inr.zdim();  z++) {
-        int i = (z * inr.xdim() * inr.ydim()) + (slice * inr.xdim());
         for (int x = 0;  x < inr.xdim();  x++) {
           double v = inr.data().getVoxelAsDouble(x, slice, z, 0);
           if (v <= min) {
@@ -224,7 +221,7 @@ public class Camera extends Canvas
           } else if (v >= max) {
             pixels[k] = ((byte)255);
           } else {
-            pixels[k] = (byte)((double)(v - min) * scale);
+            pixels[k] = (byte)((v - min) * scale);
           }
           k++;
         }
@@ -240,7 +237,6 @@ public class Camera extends Canvas
       pixels = new byte[inr.xdim() * inr.ydim()];
       int k = 0;
       for (int y = 0;  y < inr.ydim();  y++) {
-        int i = (slice * inr.xdim() * inr.ydim()) + (y * inr.xdim());
         for (int x = 0;  x < inr.xdim();  x++) {
           double v = inr.data().getVoxelAsDouble(x, y, slice, 0);
           if (v <= min) {
@@ -248,7 +244,7 @@ public class Camera extends Canvas
           } else if (v >= max) {
             pixels[k] = ((byte)255);
           } else {
-            pixels[k] = (byte)((double)(v - min) * scale);
+            pixels[k] = (byte)((v - min) * scale);
           }
           k++;
         }

@@ -51,7 +51,7 @@ public class DoubleScaler extends Canvas
     this.slope = (this.maxBound - this.minBound) / (this.length - 
                                                     DoubleScaler.padWidth - 3);
     this.mouseStatus = DoubleScaler.MOUSE_NONE;
-    addMouseListener((MouseListener) this);
+    addMouseListener(this);
   };
 
   public void newLength(int newLength) {
@@ -124,11 +124,11 @@ public class DoubleScaler extends Canvas
         else {
           this.mouseStatus = DoubleScaler.MOUSE_SLIDE;  /* set mouse status to SLIDE */
         }
-        addMouseMotionListener((MouseMotionListener) this);
+        addMouseMotionListener(this);
       }
       if (event.getModifiers() == DoubleScaler.MIDDLE_BUTTON) {
         this.mouseStatus = DoubleScaler.MOUSE_SLIDE;  /* set mouse status to SLIDE */
-        addMouseMotionListener((MouseMotionListener) this);
+        addMouseMotionListener(this);
       }
     }
   };
@@ -136,26 +136,26 @@ public class DoubleScaler extends Canvas
   public void mouseReleased(MouseEvent event) {
     if (this.pressMin != this.min && this.pressMax != this.max) {
       for (int i = 0; i < this.listeners.size(); i++) {
-        ((DoubleScalerListener) this.listeners.elementAt(i)).
+        this.listeners.elementAt(i).
           minAndMaxValueChanged(this.min, this.max);
       }
     }
     else {
       if (this.pressMin != this.min) {
         for (int i = 0; i < this.listeners.size(); i++) {
-          ((DoubleScalerListener) this.listeners.elementAt(i)).
+          this.listeners.elementAt(i).
             minValueChanged(this.min);
         }
       }
       if (this.pressMax != this.max) {
         for (int i = 0; i < this.listeners.size(); i++) {
-          ((DoubleScalerListener) this.listeners.elementAt(i)).
+          this.listeners.elementAt(i).
             maxValueChanged(this.max);
         }
       }
     }
     this.mouseStatus = DoubleScaler.MOUSE_NONE;  /* set mouse status to NONE */
-    removeMouseMotionListener((MouseMotionListener) this);
+    removeMouseMotionListener(this);
   };
 
   public void mouseDragged(MouseEvent event) {
@@ -253,7 +253,7 @@ public class DoubleScaler extends Canvas
           this.min = minNew;
           repaint();
           for (int i = 0; i < this.motionListeners.size(); i++) {
-            ((DoubleScalerMotionListener) this.motionListeners.elementAt(i)).
+            this.motionListeners.elementAt(i).
               minValueChanged(this.min);
           }
         }
@@ -261,7 +261,7 @@ public class DoubleScaler extends Canvas
           this.max = maxNew;
           repaint();
           for (int i = 0; i < this.motionListeners.size(); i++) {
-            ((DoubleScalerMotionListener) this.motionListeners.elementAt(i)).
+            this.motionListeners.elementAt(i).
               maxValueChanged(this.max);
           }
         }
@@ -333,8 +333,8 @@ public class DoubleScaler extends Canvas
   private static final int RIGHT_BUTTON;
   
   static {
-	  LEFT_BUTTON = (System.getProperty("os.arch").equals("i386") || System.getProperty("os.arch").equals("x86")) ? MouseEvent.BUTTON1_MASK : MouseEvent.BUTTON1_MASK;
-	  MIDDLE_BUTTON = (System.getProperty("os.arch").equals("i386") || System.getProperty("os.arch").equals("x86")) ? MouseEvent.BUTTON2_MASK : MouseEvent.BUTTON2_MASK;
-	  RIGHT_BUTTON = (System.getProperty("os.arch").equals("i386") || System.getProperty("os.arch").equals("x86")) ? MouseEvent.BUTTON3_MASK : MouseEvent.BUTTON3_MASK;
+	  LEFT_BUTTON = MouseEvent.BUTTON1_MASK;
+	  MIDDLE_BUTTON = MouseEvent.BUTTON2_MASK;
+	  RIGHT_BUTTON = MouseEvent.BUTTON3_MASK;
   }
 }

@@ -8,7 +8,7 @@ public class GLScale extends LabeledDoubleScaler
 
   public GLScale(int length, double min, double max, boolean fl) {
     super(length, min, max, fl);
-    super.add((DoubleScalerListener) this);
+    super.add(this);
     this.cameras = new Vector<>();
   };
 

@@ -110,8 +110,8 @@ class LongData extends ImageData {
 				}
 			}
 		}
-		minMax[0] = new LongVoxel((long)min);
-		minMax[1] = new LongVoxel((long)max);
+		minMax[0] = new LongVoxel(min);
+		minMax[1] = new LongVoxel(max);
 		return minMax;
 	}
 }

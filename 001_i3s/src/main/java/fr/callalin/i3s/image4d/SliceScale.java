@@ -97,6 +97,6 @@ public class SliceScale extends Panel implements AdjustmentListener {
 			z += ' ';
 		label.setText(z + e.getValue());
 		for(int i = 0; i < cameras.size(); i++)	
-			((Camera) cameras.elementAt(i)).setSlice(e.getValue());
+			cameras.elementAt(i).setSlice(e.getValue());
 	}
 }

@@ -143,32 +143,32 @@ public class TriCam extends Panel {
 		// Synchronize the current cursors for the three cameras
 		switch (cam.plane()) {
 		case 0:
-			if (x >= (int) (0) && x <= cameras[0].getCamera().maxSlice()) {
+			if (x >= 0 && x <= cameras[0].getCamera().maxSlice()) {
 				cameras[0].getCamera().setSlice(x);
 				cameras[0].getSliceScale().setValue(x);
 			}
-			if (y >= (int) (0) && y <= cameras[1].getCamera().maxSlice()) {
+			if (y >= 0 && y <= cameras[1].getCamera().maxSlice()) {
 				cameras[1].getCamera().setSlice(y);
 				cameras[1].getSliceScale().setValue(y);
 			}
 			break;
 		case 1:
-			if (y >= (int) (0) && y <= cameras[0].getCamera().maxSlice()) {
+			if (y >= 0 && y <= cameras[0].getCamera().maxSlice()) {
 				cameras[0].getCamera().setSlice(y);
 				cameras[0].getSliceScale().setValue(y);
 			}
-			if (x >= (int) (0) && x <= cameras[2].getCamera().maxSlice()) {
+			if (x >= 0 && x <= cameras[2].getCamera().maxSlice()) {
 				cameras[2].getCamera().setSlice(x);
 				cameras[2].getSliceScale().setValue(x);
 			}
 
 			break;
 		case 2:
-			if (y >= (int) (0) && y <= cameras[1].getCamera().maxSlice()) {
+			if (y >= 0 && y <= cameras[1].getCamera().maxSlice()) {
 				cameras[1].getCamera().setSlice(y);
 				cameras[1].getSliceScale().setValue(y);
 			}
-			if (x >= (int) (0) && x <= cameras[2].getCamera().maxSlice()) {
+			if (x >= 0 && x <= cameras[2].getCamera().maxSlice()) {
 				cameras[2].getCamera().setSlice(x);
 				cameras[2].getSliceScale().setValue(x);
 			}

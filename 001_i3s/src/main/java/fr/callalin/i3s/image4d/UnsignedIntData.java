@@ -22,7 +22,7 @@ class UnsignedIntData extends IntData {
 	public double getVoxelAsDouble(int col, int row, int slice, int frame) {
 		// The long mask reads the stored int as 0..2^32-1, so stored -1 becomes 4294967295.
 		if (frame < data.length && slice < data[0].length && row < data[0][0].length && col < data[0][0][0].length)
-			return (((int) data[frame][slice][row][col]) & 0xffffffffL);
+			return (data[frame][slice][row][col] & 0xffffffffL);
 		else
 			return (0);
 	}
@@ -37,17 +37,17 @@ class UnsignedIntData extends IntData {
 	public Voxel[] computeMinMax() {
 		Voxel[] mm = new Voxel[2];
 
-		double minval = (((int) data[0][0][0][0]) & 0xffffffffL);
-		double maxval = (((int) data[0][0][0][0]) & 0xffffffffL);
+		double minval = (data[0][0][0][0] & 0xffffffffL);
+		double maxval = (data[0][0][0][0] & 0xffffffffL);
 
 		for (int t = 0; t < data.length; t++)
 			for (int z = 0; z < data[0].length; z++)
 				for (int y = 0; y < data[0][0].length; y++)
 					for (int x = 0; x < data[0][0][0].length; x++) {
-						if (minval > (((int) data[t][z][y][x]) & 0xffffffffL))
-							minval = (((int) data[t][z][y][x]) & 0xffffffffL);
-						if (maxval < (((int) data[t][z][y][x]) & 0xffffffffL))
-							maxval = (((int) data[t][z][y][x]) & 0xffffffffL);
+						if (minval > (data[t][z][y][x] & 0xffffffffL))
+							minval = (data[t][z][y][x] & 0xffffffffL);
+						if (maxval < (data[t][z][y][x] & 0xffffffffL))
+							maxval = (data[t][z][y][x] & 0xffffffffL);
 					}
 
 		// Casting through long restores the unsigned bit pattern: 4294967295 becomes int -1.

@@ -15,6 +15,6 @@ public class UnsignedIntVoxel extends IntVoxel {
 
 	/** Returns the Voxel value as a double */
 	public double getVoxelAsDouble() {
-		return (((int) voxel) & 0xffffffffL);
+		return (voxel & 0xffffffffL);
 	}
 }
