@@ -27,7 +27,7 @@ class ByteData extends ImageData {
   }
 
   public int getType() {
-    return 0;
+    return Image4D.BYTE;
   }
     
   public double getVoxelAsDouble(int x, int y, int z, int t) {

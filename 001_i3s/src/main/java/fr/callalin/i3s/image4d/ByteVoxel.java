@@ -12,7 +12,7 @@ public class ByteVoxel extends Voxel {
   }
 
   public int getType() {
-    return 0;
+    return Image4D.BYTE;
   }
 
   public double getVoxelAsDouble() {

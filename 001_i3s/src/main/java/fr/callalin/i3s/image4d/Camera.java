@@ -16,20 +16,20 @@ public class Camera extends Canvas
 
   public Camera(Image4D inr, int plane) {
     this.inr = inr;
-    this.plane = 2;
-    if ((plane >= 0) && (plane <= 2)) {
+    this.plane = Image4D.XY_PLANE;
+    if ((plane >= Image4D.YZ_PLANE) && (plane <= Image4D.XY_PLANE)) {
       this.plane = plane;
     }
     this.slice = 0;
         
     switch (this.plane) {
-    case 0:
+    case Image4D.YZ_PLANE:
       setSize(inr.zdim(),inr.ydim());
       break;
-    case 1:
+    case Image4D.XZ_PLANE:
       setSize(inr.xdim(),inr.zdim());
       break;
-    case 2:
+    case Image4D.XY_PLANE:
       setSize(inr.xdim(),inr.ydim());
       break;
     }
@@ -42,15 +42,15 @@ public class Camera extends Canvas
     if (scaleFactor > 0.0) {
       this.scaleFactor = scaleFactor;
       switch (plane) {
-      case 0:
+      case Image4D.YZ_PLANE:
         setSize((int)(inr.zdim() * this.scaleFactor),
                 (int)(inr.ydim() * this.scaleFactor));
         break;
-      case 1:
+      case Image4D.XZ_PLANE:
         setSize((int)(inr.xdim() * this.scaleFactor),
                 (int)(inr.zdim() * this.scaleFactor));
         break;
-      case 2:
+      case Image4D.XY_PLANE:
         setSize((int)(inr.xdim() * this.scaleFactor),
                 (int)(inr.ydim() * this.scaleFactor));
         break;
@@ -107,19 +107,19 @@ public class Camera extends Canvas
 
   public void paint(Graphics g) {
     switch (plane) {
-    case 0:
+    case Image4D.YZ_PLANE:
       g.drawImage(im, 0, 0,
                   (int)(inr.zdim() * scaleFactor),
                   (int)(inr.ydim() * scaleFactor), 0, 0,
                   inr.zdim(), inr.ydim(), this);
       break;
-    case 1:
+    case Image4D.XZ_PLANE:
       g.drawImage(im, 0, 0,
                   (int)(inr.xdim() * scaleFactor),
                   (int)(inr.zdim() * scaleFactor), 0, 0,
                   inr.xdim(), inr.zdim(), this);
       break;
-    case 2:
+    case Image4D.XY_PLANE:
       g.drawImage(im, 0, 0,
                   (int)(inr.xdim() * scaleFactor),
                   (int)(inr.ydim() * scaleFactor), 0, 0,
@@ -130,11 +130,11 @@ public class Camera extends Canvas
 
   public int maxSlice() {
     switch (plane) {
-    case 0:
+    case Image4D.YZ_PLANE:
       return inr.xdim() - 1;
-    case 1:
+    case Image4D.XZ_PLANE:
       return inr.ydim() - 1;
-    case 2:
+    case Image4D.XY_PLANE:
       return inr.zdim() - 1;
     default:
       return -1;
@@ -147,17 +147,17 @@ public class Camera extends Canvas
         slice = 0;
       } else {
         switch (plane) {
-        case 0:
+        case Image4D.YZ_PLANE:
           if (slice >= inr.xdim()) {
             slice = inr.xdim() - 1;
           }
           break;
-        case 1:
+        case Image4D.XZ_PLANE:
           if (slice >= inr.ydim()) {
             slice = inr.ydim() - 1;
           }
           break;
-        case 2:
+        case Image4D.XY_PLANE:
           if (slice >= inr.zdim()) {
             slice = inr.zdim() - 1;
           }
@@ -187,7 +187,7 @@ public class Camera extends Canvas
     double scale = 255.0 / (max - min);
         
     switch (plane) {
-    case 0: {
+    case Image4D.YZ_PLANE: {
       pixels = new byte[inr.ydim() * inr.zdim()];
       int k = 0;
       for (int y = 0;  y < inr.ydim();  y++) {
@@ -210,7 +210,7 @@ public class Camera extends Canvas
       ic.imageComplete(java.awt.image.ImageConsumer.STATICIMAGEDONE);
     }
     break;
-    case 1: {
+    case Image4D.XZ_PLANE: {
       pixels = new byte[inr.xdim() * inr.zdim()];
       int k = 0;
       for (int z = 0;  z < inr.zdim();  z++) {
@@ -233,7 +233,7 @@ public class Camera extends Canvas
       ic.imageComplete(java.awt.image.ImageConsumer.STATICIMAGEDONE);
     }
     break;
-    case 2: {
+    case Image4D.XY_PLANE: {
       pixels = new byte[inr.xdim() * inr.ydim()];
       int k = 0;
       for (int y = 0;  y < inr.ydim();  y++) {
@@ -292,12 +292,12 @@ public class Camera extends Canvas
     int x, y, z;
     
     switch (plane) {
-    case 1:
+    case Image4D.XZ_PLANE:
       x = (int) (e.getX() / scaleFactor);
       z = (int) (e.getY() / scaleFactor);
       y = slice;
       break;
-    case 2:
+    case Image4D.XY_PLANE:
       x = (int) (e.getX() / scaleFactor);
       y = (int) (e.getY() / scaleFactor);
       z = slice;

@@ -73,7 +73,7 @@ class DoubleData extends ImageData {
   }
 
   public int getType() {
-    return 5;
+    return Image4D.DOUBLE;
   }
 
   public double getVoxelAsDouble(int x, int y, int z, int t) {

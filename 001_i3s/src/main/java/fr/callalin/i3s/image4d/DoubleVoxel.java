@@ -8,7 +8,7 @@ public class DoubleVoxel extends Voxel {
     }
     
     public int getType() {
-        return 5;
+        return Image4D.DOUBLE;
     }
     
     public double getVoxelAsDouble() {

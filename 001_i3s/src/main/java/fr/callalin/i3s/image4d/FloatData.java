@@ -55,7 +55,7 @@ class FloatData extends ImageData {
     }
 
     public int getType() {
-        return 4;
+        return Image4D.FLOAT;
     }
 
     public double getVoxelAsDouble(int x, int y, int z, int t) {

@@ -8,7 +8,7 @@ public class FloatVoxel extends Voxel {
     }
 
     public int getType() {
-        return 4;
+        return Image4D.FLOAT;
     }
 
     public double getVoxelAsDouble() {

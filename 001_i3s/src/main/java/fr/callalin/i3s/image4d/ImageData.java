@@ -15,12 +15,12 @@ public abstract class ImageData {
      */
     static public ImageData allocate(int sizeX, int sizeY, int sizeZ, int sizeT, int voxelType) {
         switch (voxelType) {
-            case 0: return new ByteData(sizeX, sizeY, sizeZ, sizeT);
-            case 1: return new ShortData(sizeX, sizeY, sizeZ, sizeT);
-            case 2: return new IntData(sizeX, sizeY, sizeZ, sizeT);
-            case 3: return new LongData(sizeX, sizeY, sizeZ, sizeT);
-            case 4: return new FloatData(sizeX, sizeY, sizeZ, sizeT);
-            case 5: return new DoubleData(sizeX, sizeY, sizeZ, sizeT);
+            case Image4D.BYTE: return new ByteData(sizeX, sizeY, sizeZ, sizeT);
+            case Image4D.SHORT: return new ShortData(sizeX, sizeY, sizeZ, sizeT);
+            case Image4D.INT: return new IntData(sizeX, sizeY, sizeZ, sizeT);
+            case Image4D.LONG: return new LongData(sizeX, sizeY, sizeZ, sizeT);
+            case Image4D.FLOAT: return new FloatData(sizeX, sizeY, sizeZ, sizeT);
+            case Image4D.DOUBLE: return new DoubleData(sizeX, sizeY, sizeZ, sizeT);
             default: return null;
         }
     }
@@ -31,30 +31,30 @@ public abstract class ImageData {
      */
     static public ImageData allocate(int sizeX, int sizeY, int sizeZ, int sizeT, InputStream in,
             boolean isLittleEndian, int pixelSize, int kind) throws IOException {
-        if (pixelSize >= 0 && pixelSize <= 3)
+        if (pixelSize >= Image4D.FILE_ONE_BYTE && pixelSize <= Image4D.FILE_EIGHT_BYTES)
             checkDimensions(sizeX, sizeY, sizeZ, sizeT, 1 << pixelSize);
         switch(kind)
         {
-        case 1:
+        case Image4D.FILE_SIGNED_FIXED:
             switch(pixelSize) {
-                case 0: return new ByteData(sizeX, sizeY, sizeZ, sizeT, in);
-                case 1: return new ShortData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
-                case 2: return new IntData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
-                case 3: return new LongData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
+                case Image4D.FILE_ONE_BYTE: return new ByteData(sizeX, sizeY, sizeZ, sizeT, in);
+                case Image4D.FILE_TWO_BYTES: return new ShortData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
+                case Image4D.FILE_FOUR_BYTES: return new IntData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
+                case Image4D.FILE_EIGHT_BYTES: return new LongData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
                 default: return null;
             }
-        case 0:
+        case Image4D.FILE_UNSIGNED_FIXED:
             switch(pixelSize) {
-                case 0: return new UnsignedByteData(sizeX, sizeY, sizeZ, sizeT, in);
-                case 1: return new UnsignedShortData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
-                case 2: return new UnsignedIntData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
-                case 3: return new UnsignedLongData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
+                case Image4D.FILE_ONE_BYTE: return new UnsignedByteData(sizeX, sizeY, sizeZ, sizeT, in);
+                case Image4D.FILE_TWO_BYTES: return new UnsignedShortData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
+                case Image4D.FILE_FOUR_BYTES: return new UnsignedIntData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
+                case Image4D.FILE_EIGHT_BYTES: return new UnsignedLongData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
                 default: return null;
             }
-        case 2:
+        case Image4D.FILE_FLOAT:
             switch(pixelSize) {
-                case 2: return new FloatData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
-                case 3: return new DoubleData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
+                case Image4D.FILE_FOUR_BYTES: return new FloatData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
+                case Image4D.FILE_EIGHT_BYTES: return new DoubleData(sizeX, sizeY, sizeZ, sizeT, in, !isLittleEndian);
                 default: return null;
             }
         default: return null;

@@ -64,7 +64,7 @@ class IntData extends ImageData {
 	}
 
 	public int getType() {
-		return 2;
+		return Image4D.INT;
 	}
 
 	public double getVoxelAsDouble(int i, int j, int k, int l) {

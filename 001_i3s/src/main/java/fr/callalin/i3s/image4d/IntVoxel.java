@@ -16,7 +16,7 @@ public class IntVoxel extends Voxel
 	}
 	
 	public int getType(){
-		return 2;
+		return Image4D.INT;
 	}
 		
 	public double getVoxelAsDouble(){

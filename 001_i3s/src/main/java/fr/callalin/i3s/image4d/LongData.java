@@ -73,7 +73,7 @@ class LongData extends ImageData {
 	}
 
 	public int getType() {
-		return 3;
+		return Image4D.LONG;
 	}
 
 	public double getVoxelAsDouble(int i, int j, int k, int l) {

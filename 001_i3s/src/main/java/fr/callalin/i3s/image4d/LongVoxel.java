@@ -15,7 +15,7 @@ public class LongVoxel extends Voxel
 		this.voxel = voxel;
 	}
 	public int getType(){
-		return 3;
+		return Image4D.LONG;
 	}
 	public double getVoxelAsDouble(){
 		return (double)voxel;

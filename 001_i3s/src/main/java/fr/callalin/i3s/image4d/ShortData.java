@@ -61,7 +61,7 @@ class ShortData extends ImageData {
 	}
 
 	public int getType() {
-		return 1;
+		return Image4D.SHORT;
 	}
 
 	public double getVoxelAsDouble(int i, int j, int k, int l) {

@@ -16,7 +16,7 @@ public class ShortVoxel extends Voxel
 	}
 	
 	public int getType(){
-		return 1;
+		return Image4D.SHORT;
 	}
 		
 	public double getVoxelAsDouble(){

@@ -35,9 +35,9 @@ public class TriCam extends Panel {
 
 		cameras = new SliceCamera[3];
 
-		cameras[0] = new SliceCamera(image, 2);
-		cameras[1] = new SliceCamera(image, 1);
-		cameras[2] = new SliceCamera(image, 0);
+		cameras[0] = new SliceCamera(image, Image4D.XY_PLANE);
+		cameras[1] = new SliceCamera(image, Image4D.XZ_PLANE);
+		cameras[2] = new SliceCamera(image, Image4D.YZ_PLANE);
 
 		camlisteners = new CameraListener[3];
 
@@ -111,7 +111,7 @@ public class TriCam extends Panel {
 		// includes them.
 		Dimension d = getPreferredSize();
 		// Create the scale
-		if (image.fixedFloat() == 2) {
+		if (image.fixedFloat() == Image4D.FILE_FLOAT) {
 			glscale = new GLScale(d.width, (int) cameras[0].getMin(), (int) cameras[0].getMax(), true);
 
 		} else {
@@ -142,7 +142,7 @@ public class TriCam extends Panel {
 	public void viewSynchronization(Camera cam, int x, int y) {
 		// Synchronize the current cursors for the three cameras
 		switch (cam.plane()) {
-		case 0:
+		case Image4D.YZ_PLANE:
 			if (x >= 0 && x <= cameras[0].getCamera().maxSlice()) {
 				cameras[0].getCamera().setSlice(x);
 				cameras[0].getSliceScale().setValue(x);
@@ -152,7 +152,7 @@ public class TriCam extends Panel {
 				cameras[1].getSliceScale().setValue(y);
 			}
 			break;
-		case 1:
+		case Image4D.XZ_PLANE:
 			if (y >= 0 && y <= cameras[0].getCamera().maxSlice()) {
 				cameras[0].getCamera().setSlice(y);
 				cameras[0].getSliceScale().setValue(y);
@@ -163,7 +163,7 @@ public class TriCam extends Panel {
 			}
 
 			break;
-		case 2:
+		case Image4D.XY_PLANE:
 			if (y >= 0 && y <= cameras[1].getCamera().maxSlice()) {
 				cameras[1].getCamera().setSlice(y);
 				cameras[1].getSliceScale().setValue(y);
