@@ -57,7 +57,7 @@ class DataBase
       {
 	res = md.getColumns(sql.getCatalog(), null, n, null);
 
-	Vector col = new Vector<Column>();
+	Vector<Column> col = new Vector<Column>();
 
 	while (res.next())
 	  col.add(Column.create(res.getString(4), res.getString(6) + "(" + res.getString(7) + ")"));

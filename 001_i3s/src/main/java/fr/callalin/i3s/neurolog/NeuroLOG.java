@@ -48,9 +48,8 @@ public class NeuroLOG
   {
     // Both classes are loaded by name; a missing class only warns, while any other failure ends
     // the program.
-    ClassLoader ldr = null;
     try {
-      if (ldr == null) ldr = ClassLoader.getSystemClassLoader();
+      ClassLoader ldr = ClassLoader.getSystemClassLoader();
       dcm = (DICOM) Class.forName("ij.plugin.DICOM", true, ldr).newInstance();
       driver = (Driver) Class.forName("com.mysql.jdbc.Driver", true, ldr).newInstance();
     } catch (ClassNotFoundException e) {
@@ -139,7 +138,7 @@ public class NeuroLOG
 
       try {
 	// Only the first database in the schema file is used; a parse failure ends the program.
-	db = ((Vector<DataBase>) DataBase.parse(find("neurolog.schema"))).elementAt(0);
+	db = DataBase.parse(find("neurolog.schema")).elementAt(0);
       } catch(Exception e) {
 	error(e.getMessage(), "Schema parse error");
 	System.exit(0);
@@ -362,10 +361,10 @@ public class NeuroLOG
    * Looks first for a class resource, then for the file under the package directory in each class
    * path entry; returns null when not found.
    */
-  public static String find(String icon)
+  public static String find(String resource)
   {
     try {
-      URL i = Class.forName("fr.callalin.i3s.neurolog.NeuroLOG").getResource(icon);
+      URL i = Class.forName("fr.callalin.i3s.neurolog.NeuroLOG").getResource(resource);
 
       if (i != null)
 	return i.toString();
@@ -376,12 +375,12 @@ public class NeuroLOG
 	String[] path = System.getProperty("java.class.path").split(":");
 
 	for (int j=0; j<path.length; j++) {
-	  File f = new File(path[j] + "/" + pkg + "/" + icon);
+	  File f = new File(path[j] + "/" + pkg + "/" + resource);
 	  if(f.isFile()) return "file://" + f.getPath();
 	}
       }
 
-      System.err.println("Warning: " + icon + " icon file not found");
+      System.err.println("Warning: " + resource + " icon file not found");
     } catch (ClassNotFoundException cnfe) {}
 
     return null;
@@ -394,7 +393,7 @@ public class NeuroLOG
   {
     try {
       Image4D i4d = new Image4D(name);
-      Viewer view = new Viewer(i4d, name);
+      new Viewer(i4d, name);
     } catch (Image4D.LoadError e) {
       // could not load file with Image4D: maybe it's an unsupported format (like DICOM)
       // so let's try to load it with ImageJ:

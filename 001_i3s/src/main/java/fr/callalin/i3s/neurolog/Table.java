@@ -68,10 +68,10 @@ public class Table extends AbstractTableModel
     // Copies the column list in its iteration order, so column indices here match the order the
     // schema declared them.
     this.columns = new Column[columns.size()];
-    Iterator it = columns.iterator();
+    Iterator<Column> it = columns.iterator();
     int i = 0;
     while (it.hasNext())
-      this.columns[i++] = (Column )it.next();
+      this.columns[i++] = it.next();
   }
 
   /**
