@@ -152,13 +152,12 @@ public class OpmProvenanceWriter implements ProvenanceWriter {
             for (String pI : exec.getInputs().keySet()) {
                 Object param = exec.getInputs().get(pI);
                 if (param != null) {
-                    String roleString = pI;
                     
                     
                     // Each role, value, artifact and edge gets its own generated URI, so repeated
                     // parameter names never merge nodes.
                     Individual role = dataModel.createIndividual(execRepMgr.genURI("http://openprovenance.org/ontology#", "Role").toString(), roleC);
-                    role.addLabel(dataModel.createTypedLiteral(roleString));
+                    role.addLabel(dataModel.createTypedLiteral(pI));
                     role.addProperty(accountP, wfAccount);
                     Individual value = dataModel.createIndividual(execRepMgr.genURI("http://openprovenance.org/ontology#", "AValue").toString(), aValueC);
                     value.addLiteral(contentP, dataModel.createTypedLiteral(param));
@@ -185,9 +184,8 @@ public class OpmProvenanceWriter implements ProvenanceWriter {
                 Object param = exec.getOutputs().get(pO);
 
                 if (param != null) {
-                    String roleString = pO;
                     Individual role = dataModel.createIndividual(execRepMgr.genURI("http://openprovenance.org/ontology#", "Role").toString(), roleC);
-                    role.addLabel(dataModel.createTypedLiteral(roleString));
+                    role.addLabel(dataModel.createTypedLiteral(pO));
                     role.addProperty(accountP, wfAccount);
                     Individual value = dataModel.createIndividual(execRepMgr.genURI("http://openprovenance.org/ontology#", "AValue").toString(), aValueC);
                     value.addLiteral(contentP, dataModel.createTypedLiteral(param));

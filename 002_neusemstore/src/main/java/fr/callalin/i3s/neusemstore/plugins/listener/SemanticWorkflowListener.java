@@ -98,7 +98,7 @@ public class SemanticWorkflowListener implements WorkflowListener {
 			if (arr != null) {
 				Iterator<Data> it = arr.flatten().iterator();
 				while (it.hasNext()) {
-					Data d = (Data) it.next();
+					Data d = it.next();
 					String value = d.toString();
 					wfExec.getInputs().put(label, value);
 				}
@@ -119,7 +119,6 @@ public class SemanticWorkflowListener implements WorkflowListener {
 			boolean completed, DataLine line, HashMap<OutputPort, Data> produced) {
 		// Chooses a descriptor URI by processor kind; on a syntax error it stays null and the
 		// generic fallback below replaces it.
-		HashMap<OutputPort, Data> finalProduced = produced;
 		URI wsdl = null;
 		// Build a descriptor URI depending on the kind of processor
 		if (processor instanceof WebService) {
@@ -206,8 +205,8 @@ public class SemanticWorkflowListener implements WorkflowListener {
 
 			if (line != null) {
 				for (Map.Entry<InputPort, Data> e : line.entrySet()) {
-					InputPort ip = (InputPort) e.getKey();
-					Data d = (Data) e.getValue();
+					InputPort ip = e.getKey();
+					Data d = e.getValue();
 
 					// End-of-array markers and void data are skipped; nested array items are
 					// skipped too.
@@ -224,7 +223,7 @@ public class SemanticWorkflowListener implements WorkflowListener {
 							DataArray da = ((DataArray) d).flatten();
 							Iterator<Data> it = da.iterator();
 							while (it.hasNext()) {
-								Data dItem = (Data) it.next();
+								Data dItem = it.next();
 								if (dItem instanceof DataItem) {
 									DataItem item = (DataItem) dItem;
 									if (!item.isArray()) {
@@ -241,10 +240,10 @@ public class SemanticWorkflowListener implements WorkflowListener {
 				}
 			}
 
-			if (finalProduced != null) {
-				for (Map.Entry<OutputPort, Data> e : finalProduced.entrySet()) {
-					OutputPort op = (OutputPort) e.getKey();
-					Data d = (Data) e.getValue();
+			if (produced != null) {
+				for (Map.Entry<OutputPort, Data> e : produced.entrySet()) {
+					OutputPort op = e.getKey();
+					Data d = e.getValue();
 
 					if (!d.isEndOfArray() && (!d.isVoid())) {
 						if (d instanceof DataItem) {
@@ -257,7 +256,7 @@ public class SemanticWorkflowListener implements WorkflowListener {
 							DataArray da = ((DataArray) d).flatten();
 							Iterator<Data> it = da.iterator();
 							while (it.hasNext()) {
-								Data dItem = (Data) it.next();
+								Data dItem = it.next();
 								if (dItem instanceof DataItem) {
 									DataItem item = (DataItem) dItem;
 									if (!item.isArray()) {
